@@ -20,8 +20,8 @@ public class AppConfig {
 	public static final String 	MODULE_SECURITY = "security";
 	public static final String 	MODULE_NEWSFEED = "nf";
 	
-	public static final String  API_URL = "https://api.vendor.example";
-    public static final String  API_URL_SECURE = "https://manage.vendor.example";
+	public static final String  API_URL = System.getProperty("mirivia.api.url", "https://api.vendor.example");
+    public static final String  API_URL_SECURE = System.getProperty("mirivia.api.url.secure", "https://manage.vendor.example");
 	public static final String LOG_TAG = "--- NOTIFICATION ---";
 	public static final String REGISTRATION_COMPLETE = "registrationComplete";
 	public static final String PUSH_NOTIFICATION = "pushNotification";

@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.mirivia.android.database.table.Tbl_App_Config;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -146,6 +147,30 @@ public class AppConfigDataHelper extends DataHelper {
         }
 
         return key;
+    }
+
+    /**
+     * Replaces the allowed module ids (e.g. news, event, article) with these.
+     */
+    public void setAllowedModules(ArrayList<String> modules) {
+        database.delete("app_modules", null, null);
+        for (String module : modules) {
+            ContentValues conValues = new ContentValues();
+            conValues.put("_id", module);
+            database.insert("app_modules", null, conValues);
+        }
+    }
+
+    public ArrayList<String> getAllowedModules() {
+        ArrayList<String> modules = new ArrayList<>();
+        Cursor cursor = database.rawQuery("SELECT _id FROM app_modules", null);
+        cursor.moveToFirst();
+        while (!cursor.isAfterLast()) {
+            modules.add(cursor.getString(0));
+            cursor.moveToNext();
+        }
+        cursor.close();
+        return modules;
     }
 
 }

@@ -209,4 +209,29 @@ public class MessageDataHelper extends DataHelper {
 		cursor.close();
 		return isAvailable;
 	}		
+
+	public void insertOrUpdateAlert(int id, String title, String msg, String alertDate, String link) {
+		ContentValues values = new ContentValues();
+		values.put("_id", id);
+		values.put("title", title);
+		values.put("msg", msg);
+		values.put("alert_date", alertDate);
+		values.put("link", link);
+		if(exists("alerts", "_id", id + "")) {
+			database.update("alerts", values, "_id = ?", new String[] { "" + id });
+		} else {
+			database.insert("alerts", null, values);
+		}
+	}
+	
+	public void deleteAlert(int id) {
+		database.delete("alerts", "_id = ?", new String[] { "" + id });
+	}
+	
+	/**
+	 * Columns _id, title, msg, alert_date, link, newest first. The caller must close the cursor.
+	 */
+	public Cursor getAlertsCursor() {
+		return database.rawQuery("SELECT _id, title, msg, alert_date, link FROM alerts ORDER BY alert_date DESC, _id DESC", null);
+	}
 }

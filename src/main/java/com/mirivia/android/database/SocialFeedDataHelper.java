@@ -1,5 +1,6 @@
 package com.mirivia.android.database;
 
+import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
@@ -186,5 +187,28 @@ public class SocialFeedDataHelper extends DataHelper {
 		}
 		cursor.close();
 		return list;
+	}
+
+	/**
+	 * Adds one post row of the feed model.getId().
+	 */
+	public void addFeedData(SocialFeedDataModel model) {
+		ContentValues values = new ContentValues();
+		values.put("feed_id", model.getId());
+		values.put("desc", model.getDesc());
+		values.put("feed_link", model.getFeedLink());
+		values.put("img_url", model.getImgUrl());
+		values.put("msg_id", model.getMsgId());
+		values.put("created_on", model.getCreatedOn());
+		values.put("post_type", model.getType());
+		values.put("has_updates", model.getItemUpdated());
+		database.insert("social_feed_data", null, values);
+	}
+	
+	/**
+	 * Removes every post row of this feed.
+	 */
+	public void deleteFeedData(int feedId) {
+		database.delete("social_feed_data", "feed_id = ?", new String[] { "" + feedId });
 	}
 }

@@ -1,0 +1,209 @@
+package com.mirivia.android.database.model;
+
+import android.content.ContentValues;
+
+/**
+ * A row of the news table.
+ */
+public class NewsModel {
+
+	private int id;
+	private String title;
+	private String brief;
+	private String description;
+	private String newsDate;
+	private String imgUrl;
+	private String thumbImg;
+	private String priority;
+	private String phone;
+	private String mobile;
+	private String email;
+	private String website;
+	private String mapLocation;
+	private String disableViewPopup;
+	private String enabled;
+	private String publishStart;
+	private String publishEnd;
+	private String sortOrder;
+	private String itemUpdated;
+
+	public NewsModel() {
+	}
+
+	public int getId() {
+		return id;
+	}
+
+	public void setId(int id) {
+		this.id = id;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public void setTitle(String title) {
+		this.title = title;
+	}
+
+	public String getBrief() {
+		return brief;
+	}
+
+	public void setBrief(String brief) {
+		this.brief = brief;
+	}
+
+	public String getDescription() {
+		return description;
+	}
+
+	public void setDescription(String description) {
+		this.description = description;
+	}
+
+	public String getNewsDate() {
+		return newsDate;
+	}
+
+	public void setNewsDate(String newsDate) {
+		this.newsDate = newsDate;
+	}
+
+	public String getImgUrl() {
+		return imgUrl;
+	}
+
+	public void setImgUrl(String imgUrl) {
+		this.imgUrl = imgUrl;
+	}
+
+	public String getThumbImg() {
+		return thumbImg;
+	}
+
+	public void setThumbImg(String thumbImg) {
+		this.thumbImg = thumbImg;
+	}
+
+	public String getPriority() {
+		return priority;
+	}
+
+	public void setPriority(String priority) {
+		this.priority = priority;
+	}
+
+	public String getPhone() {
+		return phone;
+	}
+
+	public void setPhone(String phone) {
+		this.phone = phone;
+	}
+
+	public String getMobile() {
+		return mobile;
+	}
+
+	public void setMobile(String mobile) {
+		this.mobile = mobile;
+	}
+
+	public String getEmail() {
+		return email;
+	}
+
+	public void setEmail(String email) {
+		this.email = email;
+	}
+
+	public String getWebsite() {
+		return website;
+	}
+
+	public void setWebsite(String website) {
+		this.website = website;
+	}
+
+	public String getMapLocation() {
+		return mapLocation;
+	}
+
+	public void setMapLocation(String mapLocation) {
+		this.mapLocation = mapLocation;
+	}
+
+	public String getDisableViewPopup() {
+		return disableViewPopup;
+	}
+
+	public void setDisableViewPopup(String disableViewPopup) {
+		this.disableViewPopup = disableViewPopup;
+	}
+
+	public String getEnabled() {
+		return enabled;
+	}
+
+	public void setEnabled(String enabled) {
+		this.enabled = enabled;
+	}
+
+	public String getPublishStart() {
+		return publishStart;
+	}
+
+	public void setPublishStart(String publishStart) {
+		this.publishStart = publishStart;
+	}
+
+	public String getPublishEnd() {
+		return publishEnd;
+	}
+
+	public void setPublishEnd(String publishEnd) {
+		this.publishEnd = publishEnd;
+	}
+
+	public String getSortOrder() {
+		return sortOrder;
+	}
+
+	public void setSortOrder(String sortOrder) {
+		this.sortOrder = sortOrder;
+	}
+
+	public String getItemUpdated() {
+		return itemUpdated;
+	}
+
+	public void setItemUpdated(String itemUpdated) {
+		this.itemUpdated = itemUpdated;
+	}
+
+	public ContentValues getContentValues() {
+		ContentValues values = new ContentValues();
+		values.put("_id", id);
+		values.put("title", title);
+		values.put("brief", brief);
+		values.put("description", description);
+		values.put("news_date", newsDate);
+		values.put("img_url", imgUrl);
+		values.put("thumb_img", thumbImg);
+		values.put("priority", priority);
+		values.put("phone", phone);
+		values.put("mobile", mobile);
+		values.put("email", email);
+		values.put("website", website);
+		values.put("map_location", mapLocation);
+		values.put("disable_view_popup", disableViewPopup);
+		values.put("enabled", enabled);
+		values.put("publish_start", publishStart);
+		values.put("publish_end", publishEnd);
+		values.put("sort_order", sortOrder);
+		values.put("has_updates", itemUpdated);
+		return values;
+	}
+
+}

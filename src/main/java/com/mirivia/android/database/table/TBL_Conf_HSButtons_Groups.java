@@ -1,0 +1,34 @@
+package com.mirivia.android.database.table;
+
+import android.database.sqlite.SQLiteDatabase;
+
+/**
+ * One row per button (_id) and user group; a button without rows is for everyone.
+ */
+public class TBL_Conf_HSButtons_Groups {
+
+	public static final String TABLE_NAME = "conf_hs_buttons_groups";
+
+	public static final String COLUMN_ID = "_id";
+	public static final String COLUMN_GROUPS = "groups";
+
+	private static final String DATABASE_CREATE = "create table "
+			+ TABLE_NAME + "("
+			+ COLUMN_ID + " integer, "
+			+ COLUMN_GROUPS + " text);";
+
+	public static void onCreate(SQLiteDatabase database) {
+		database.execSQL(DATABASE_CREATE);
+	}
+
+	public static void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+		db.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME);
+		onCreate(db);
+	}
+
+	public static String[] allColumn() {
+		String column[] = { COLUMN_ID, COLUMN_GROUPS };
+		return column;
+	}
+
+}

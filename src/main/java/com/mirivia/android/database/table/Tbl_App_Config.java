@@ -1,0 +1,34 @@
+package com.mirivia.android.database.table;
+
+import android.database.sqlite.SQLiteDatabase;
+
+/**
+ * Settings by short tag (_id) with the value in label.
+ */
+public class Tbl_App_Config {
+
+	public static final String TABLE_NAME = "app_config";
+
+	public static final String COLUMN_ID = "_id";
+	public static final String COLUMN_LABEL = "label";
+
+	private static final String DATABASE_CREATE = "create table "
+			+ TABLE_NAME + "("
+			+ COLUMN_ID + " text, "
+			+ COLUMN_LABEL + " text);";
+
+	public static void onCreate(SQLiteDatabase database) {
+		database.execSQL(DATABASE_CREATE);
+	}
+
+	public static void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+		db.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME);
+		onCreate(db);
+	}
+
+	public static String[] allColumn() {
+		String column[] = { COLUMN_ID, COLUMN_LABEL };
+		return column;
+	}
+
+}

@@ -1,0 +1,34 @@
+package com.mirivia.android.database.table;
+
+import android.database.sqlite.SQLiteDatabase;
+
+/**
+ * Links a news document (_id) to a related directory document (related_id).
+ */
+public class Tbl_News_Directory {
+
+	public static final String TABLE_NAME = "news_directory";
+
+	public static final String COLUMN_ID = "_id";
+	public static final String COLUMN_RELATED_ID = "related_id";
+
+	private static final String DATABASE_CREATE = "create table "
+			+ TABLE_NAME + "("
+			+ COLUMN_ID + " integer, "
+			+ COLUMN_RELATED_ID + " integer);";
+
+	public static void onCreate(SQLiteDatabase database) {
+		database.execSQL(DATABASE_CREATE);
+	}
+
+	public static void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+		db.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME);
+		onCreate(db);
+	}
+
+	public static String[] allColumn() {
+		String column[] = { COLUMN_ID, COLUMN_RELATED_ID };
+		return column;
+	}
+
+}

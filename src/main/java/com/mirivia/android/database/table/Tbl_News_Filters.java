@@ -1,0 +1,34 @@
+package com.mirivia.android.database.table;
+
+import android.database.sqlite.SQLiteDatabase;
+
+/**
+ * One row per document and filter; _id is the document id.
+ */
+public class Tbl_News_Filters {
+
+	public static final String TABLE_NAME = "news_filters";
+
+	public static final String COLUMN_ID = "_id";
+	public static final String COLUMN_FILTER = "filter";
+
+	private static final String DATABASE_CREATE = "create table "
+			+ TABLE_NAME + "("
+			+ COLUMN_ID + " integer, "
+			+ COLUMN_FILTER + " text);";
+
+	public static void onCreate(SQLiteDatabase database) {
+		database.execSQL(DATABASE_CREATE);
+	}
+
+	public static void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+		db.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME);
+		onCreate(db);
+	}
+
+	public static String[] allColumn() {
+		String column[] = { COLUMN_ID, COLUMN_FILTER };
+		return column;
+	}
+
+}
