@@ -15,7 +15,7 @@ import java.util.Scanner;
  * A server inside the test on the loopback port that the app's URL setting names. It records the
  * last request and answers with the status and body the test sets.
  */
-class TestServer {
+public class TestServer {
 
 	static {
 		// Points the URL setting at a free loopback port, unless the run already set it
@@ -33,14 +33,14 @@ class TestServer {
 	}
 
 	private final HttpServer server;
-	volatile String method;
-	volatile String path;
-	volatile String query;
-	volatile String body;
-	volatile int status = 200;
-	volatile String answer = "";
+	public volatile String method;
+	public volatile String path;
+	public volatile String query;
+	public volatile String body;
+	public volatile int status = 200;
+	public volatile String answer = "";
 
-	TestServer() throws IOException {
+	public TestServer() throws IOException {
 		URL url = new URL(AppConfig.API_URL);
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", url.getPort()), 0);
 		server.createContext("/", exchange -> {
@@ -58,7 +58,7 @@ class TestServer {
 		server.start();
 	}
 
-	void stop() {
+	public void stop() {
 		server.stop(0);
 	}
 }
