@@ -106,6 +106,9 @@ public class AppNewDataHelper extends DataHelper {
 		args[0] = module;
 		System.arraycopy(ids, 0, args, 1, ids.length);
 		database.delete("app_new_data", "module = ? AND doc_id IN (" + placeholders + ")", args);
+		// A message row shows its unread mark from has_updates, so that goes with the marks
+		if(module.equals("message"))
+			database.execSQL("UPDATE messages SET has_updates = '0' WHERE _id IN (" + placeholders + ")", ids);
 	}
 	
 	private int countDocs(String query, String[] args) {

@@ -376,6 +376,8 @@ public class LeftNavListView extends ListView {
 					BadgeView badge = new BadgeView(context, title);
 					badge.setText(getItem(position).getBadge());
 					badge.show();
+				} else if (title.getParent() != convertView) {
+					new BadgeView(context, title);
 				}
 				convertView.setOnClickListener(new View.OnClickListener() {
 					@Override

@@ -79,8 +79,8 @@ public class DirectoryListActivity extends AppTreeBaseActivity implements Adapte
 		if (dataSource == null || !dataSource.isOpen()) {
 			dataSource = new DataSource(this);
 			dataSource.open();
-			dataHelper = new DirectoryDataHelper(dataSource.getDatabase());
 		}
+		dataHelper = new DirectoryDataHelper(dataSource.getDatabase());
 		loadData();
 	}
 

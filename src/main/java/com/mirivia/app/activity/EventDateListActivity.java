@@ -493,6 +493,7 @@ public class EventDateListActivity extends AppTreeBaseActivity implements Adapte
 
 		// reload right and left menu
 		reloadLeftRightNavMenu();
+		loadData();
 		stopReplication();
 	}
 

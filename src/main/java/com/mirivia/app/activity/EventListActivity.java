@@ -81,8 +81,8 @@ public class EventListActivity extends AppTreeBaseActivity implements AdapterVie
 		if (dataSource == null || !dataSource.isOpen()) {
 			dataSource = new DataSource(this);
 			dataSource.open();
-			dataHelper = new EventsDataHelper(dataSource.getDatabase());
 		}
+		dataHelper = new EventsDataHelper(dataSource.getDatabase());
 		loadData();
 	}
 

@@ -78,8 +78,8 @@ public class NewsListActivity extends AppTreeBaseActivity implements AdapterView
 		if (dataSource == null || !dataSource.isOpen()) {
 			dataSource = new DataSource(this);
 			dataSource.open();
-			dataHelper = new NewsDataHelper(dataSource.getDatabase());
 		}
+		dataHelper = new NewsDataHelper(dataSource.getDatabase());
 		loadData();
 	}
 

@@ -79,8 +79,8 @@ public class ServiceListActivity extends AppTreeBaseActivity implements AdapterV
 		if (dataSource == null || !dataSource.isOpen()) {
 			dataSource = new DataSource(this);
 			dataSource.open();
-			dataHelper = new ServiceDataHelper(dataSource.getDatabase());
 		}
+		dataHelper = new ServiceDataHelper(dataSource.getDatabase());
 		loadData();
 	}
 
