@@ -44,11 +44,11 @@ public class TestServer {
 		URL url = new URL(AppConfig.API_URL);
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", url.getPort()), 0);
 		server.createContext("/", exchange -> {
-			method = exchange.getRequestMethod();
-			path = exchange.getRequestURI().getPath();
-			query = exchange.getRequestURI().getRawQuery();
 			Scanner scanner = new Scanner(exchange.getRequestBody(), "UTF-8").useDelimiter("\\A");
 			body = scanner.hasNext() ? scanner.next() : "";
+			method = exchange.getRequestMethod();
+			query = exchange.getRequestURI().getRawQuery();
+			path = exchange.getRequestURI().getPath();
 			byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
 			exchange.sendResponseHeaders(status, bytes.length);
 			OutputStream os = exchange.getResponseBody();
