@@ -2,15 +2,18 @@ package com.mirivia.app.activity;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.Html;
 import android.text.TextWatcher;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
+import android.widget.CursorAdapter;
 import android.widget.EditText;
 import android.widget.FilterQueryProvider;
 import android.widget.ListView;
@@ -26,22 +29,23 @@ import com.mirivia.android.library.AppTreeBaseActivity;
 
 /**
  * Lists the enabled news in their publish window for the "category" extra ("" for all, or ids
- * joined by "#~#"), filtered by the search field.
+ * joined by "#~#"), filtered by the search field. The event, directory and service lists extend it
+ * and name their own title, module, query, rows and routing.
  */
 public class NewsListActivity extends AppTreeBaseActivity implements AdapterView.OnItemClickListener {
 
 	private ListView lv;
-	private SimpleCursorAdapter cursorAdapter;
+	private CursorAdapter cursorAdapter;
 	private NewsDataHelper dataHelper;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_news_list);
+		setContentView(R.layout.activity_item_list);
 		setupSwipeMenu(false);
 		setAppBgColor();
 		initialiseToolbar();
-		setTitle(globalStorage.getLabel("APP_NEWS_LIST_PAGE_TITLE"));
+		setTitle(globalStorage.getLabel(getTitleLabel()));
 
 		String category = getIntent().getStringExtra("category");
 		// "ALL", empty or null leaves selectedCategories empty, which means every category.
@@ -79,7 +83,7 @@ public class NewsListActivity extends AppTreeBaseActivity implements AdapterView
 			dataSource = new DataSource(this);
 			dataSource.open();
 		}
-		dataHelper = new NewsDataHelper(dataSource.getDatabase());
+		openHelper(dataSource.getDatabase());
 		loadData();
 	}
 
@@ -92,24 +96,51 @@ public class NewsListActivity extends AppTreeBaseActivity implements AdapterView
 
 	private void loadData() {
 		if (isAdvRequest) {
-			setAdvPageBackground(new ConfPageDataHelper(dataSource.getDatabase()).getPageConfig("news", "A", ""));
+			setAdvPageBackground(new ConfPageDataHelper(dataSource.getDatabase()).getPageConfig(getModule(), "A", ""));
 		}
 		EditText searchField = (EditText) findViewById(R.id.pageSrchFldId);
-		Cursor cursor = dataHelper.getNewsCursor(selectedCategories, searchField.getText().toString());
-		cursorAdapter = new SimpleCursorAdapter(this, android.R.layout.simple_list_item_2, cursor,
-				new String[] {"title", "news_date"}, new int[] {android.R.id.text1, android.R.id.text2}, 0) {
-			@Override
-			public void setViewText(TextView v, String text) {
-				v.setTextColor(Color.parseColor(fontColorStr));
-				super.setViewText(v, text);
-			}
-		};
+		cursorAdapter = newAdapter(getCursor(searchField.getText().toString()));
 		cursorAdapter.setFilterQueryProvider(new FilterQueryProvider() {
 			public Cursor runQuery(CharSequence str) {
-				return dataHelper.getNewsCursor(selectedCategories, str.toString());
+				return getCursor(str.toString());
 			}
 		});
 		lv.setAdapter(cursorAdapter);
+	}
+
+	protected String getTitleLabel() {
+		return "APP_NEWS_LIST_PAGE_TITLE";
+	}
+
+	protected String getModule() {
+		return "news";
+	}
+
+	protected void openHelper(SQLiteDatabase database) {
+		dataHelper = new NewsDataHelper(database);
+	}
+
+	protected Cursor getCursor(String searchText) {
+		return dataHelper.getNewsCursor(selectedCategories, searchText);
+	}
+
+	/**
+	 * The two columns shown in a row.
+	 */
+	protected String[] getRowColumns() {
+		return new String[] {"title", "news_date"};
+	}
+
+	protected CursorAdapter newAdapter(Cursor cursor) {
+		return new SimpleCursorAdapter(this, android.R.layout.simple_list_item_2, cursor,
+				getRowColumns(), new int[] {android.R.id.text1, android.R.id.text2}, 0) {
+			@Override
+			public void setViewText(TextView v, String text) {
+				// Addresses may hold HTML.
+				v.setTextColor(Color.parseColor(fontColorStr));
+				v.setText(Html.fromHtml(text));
+			}
+		};
 	}
 
 	@Override

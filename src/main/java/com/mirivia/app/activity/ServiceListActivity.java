@@ -1,117 +1,44 @@
 package com.mirivia.app.activity;
 
-import android.content.Context;
 import android.database.Cursor;
-import android.graphics.Color;
-import android.os.Bundle;
-import android.text.Editable;
-import android.text.Html;
-import android.text.TextWatcher;
-import android.view.Menu;
-import android.view.MenuItem;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
-import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
-import android.widget.EditText;
-import android.widget.FilterQueryProvider;
-import android.widget.ListView;
-import android.widget.SimpleCursorAdapter;
-import android.widget.TextView;
 
-import com.mirivia.android.R;
-import com.mirivia.android.database.ConfPageDataHelper;
-import com.mirivia.android.database.DataSource;
 import com.mirivia.android.database.ServiceDataHelper;
 import com.mirivia.android.database.model.ServiceModel;
-import com.mirivia.android.library.AppTreeBaseActivity;
 
 /**
  * Lists the enabled services in their publish window for the "category" extra ("" for all, or ids
  * joined by "#~#"), filtered by the search field.
  */
-public class ServiceListActivity extends AppTreeBaseActivity implements AdapterView.OnItemClickListener {
+public class ServiceListActivity extends NewsListActivity {
 
-	private ListView lv;
-	private SimpleCursorAdapter cursorAdapter;
 	private ServiceDataHelper dataHelper;
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_service_list);
-		setupSwipeMenu(false);
-		setAppBgColor();
-		initialiseToolbar();
-		setTitle(globalStorage.getLabel("APP_SERVICE_LIST_PAGE_TITLE"));
-
-		String category = getIntent().getStringExtra("category");
-		// "ALL", empty or null leaves selectedCategories empty, which means every category.
-		if (category != null && !category.equals("ALL") && !category.equals("")) {
-			String[] list = category.split("#~#");
-			for (int i = 0; i < list.length; i++) {
-				selectedCategories.add(list[i]);
-			}
-		}
-
-		EditText searchField = (EditText) findViewById(R.id.pageSrchFldId);
-		searchField.setTextColor(Color.parseColor(fontColorStr));
-		if (customFonts.isEnabled())
-			searchField.setTypeface(customFonts.getNormalFont());
-		searchField.addTextChangedListener(new TextWatcher() {
-			public void afterTextChanged(Editable s) {}
-
-			public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
-
-			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				cursorAdapter.getFilter().filter(s);
-				cursorAdapter.notifyDataSetChanged();
-			}
-		});
-
-		lv = getListViewWithId(R.id.item_list);
-		lv.setOnItemClickListener(this);
+	protected String getTitleLabel() {
+		return "APP_SERVICE_LIST_PAGE_TITLE";
 	}
 
 	@Override
-	public void onResume() {
-		super.onResume();
-		// addTracker replaces and closes dataSource, so the database is reopened when needed.
-		if (dataSource == null || !dataSource.isOpen()) {
-			dataSource = new DataSource(this);
-			dataSource.open();
-		}
-		dataHelper = new ServiceDataHelper(dataSource.getDatabase());
-		loadData();
+	protected String getModule() {
+		return "service";
 	}
 
 	@Override
-	protected void onDestroy() {
-		super.onDestroy();
-		if (dataSource != null)
-			dataSource.close();
+	protected void openHelper(SQLiteDatabase database) {
+		dataHelper = new ServiceDataHelper(database);
 	}
 
-	private void loadData() {
-		if (isAdvRequest) {
-			setAdvPageBackground(new ConfPageDataHelper(dataSource.getDatabase()).getPageConfig("service", "A", ""));
-		}
-		EditText searchField = (EditText) findViewById(R.id.pageSrchFldId);
-		Cursor cursor = dataHelper.getAllServices(selectedCategories, "1", searchField.getText().toString());
-		cursorAdapter = new SimpleCursorAdapter(this, android.R.layout.simple_list_item_2, cursor,
-				new String[] {"title", "address"}, new int[] {android.R.id.text1, android.R.id.text2}, 0) {
-			@Override
-			public void setViewText(TextView v, String text) {
-				// Addresses may hold HTML.
-				v.setTextColor(Color.parseColor(fontColorStr));
-				v.setText(Html.fromHtml(text));
-			}
-		};
-		cursorAdapter.setFilterQueryProvider(new FilterQueryProvider() {
-			public Cursor runQuery(CharSequence str) {
-				return dataHelper.getAllServices(selectedCategories, "1", str.toString());
-			}
-		});
-		lv.setAdapter(cursorAdapter);
+	@Override
+	protected Cursor getCursor(String searchText) {
+		return dataHelper.getAllServices(selectedCategories, "1", searchText);
+	}
+
+	@Override
+	protected String[] getRowColumns() {
+		return new String[] {"title", "address"};
 	}
 
 	@Override
@@ -119,33 +46,5 @@ public class ServiceListActivity extends AppTreeBaseActivity implements AdapterV
 		ServiceModel service = dataHelper.getService("" + id);
 		addTracker("service", "D", "" + service.getId(), service.getTitle(), false, "service-A-", "", "");
 		serviceSelected(v.getContext(), service, false);
-	}
-
-	@Override
-	public boolean onCreateOptionsMenu(Menu menu) {
-		MenuItem searchItem = menu.add(0, 0, 10, "SEARCH_VIEW");
-		searchItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
-		searchItem.setIcon(R.drawable.ic_search);
-		return super.onCreateOptionsMenu(menu);
-	}
-
-	@Override
-	public void searchView() {
-		EditText searchText = (EditText) findViewById(R.id.pageSrchFldId);
-		// Each call toggles the search field. Hiding it also clears the text, which resets the
-		// filter, and closes the keyboard.
-		if (searchText.getVisibility() == View.VISIBLE) {
-			searchText.setText("");
-			searchText.clearFocus();
-			InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-			imm.hideSoftInputFromWindow(searchText.getWindowToken(), 0);
-			searchText.setVisibility(View.GONE);
-		} else {
-			searchText.setVisibility(View.VISIBLE);
-			if (searchText.requestFocus()) {
-				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-				imm.showSoftInput(searchText, InputMethodManager.SHOW_IMPLICIT);
-			}
-		}
 	}
 }
