@@ -64,7 +64,7 @@ import java.util.regex.Pattern;
 
 /**
  * Syncs the customer's content from the server into the local database, and fills the global
- * storage from that database. The wire format is described in the project notes (WIRE.md): the
+ * storage from that database. The answer is JSON (stubs/StubServer.java serves the same): the
  * answer holds documents keyed by their column names, with lists for categories, filters, groups
  * and related ids, the ids deleted since the date asked, and the configuration sections.
  */
