@@ -233,6 +233,8 @@ public class SocialFeedRowAdapter extends ArrayAdapter<SocialFeedDataModel> {
             ImageView postThumbnail = viewCache.getPostThumbnail();
             postThumbnail.setImageBitmap(postThumbnailImg);
             postThumbnail.setVisibility(View.VISIBLE);
+        } else {
+            viewCache.getPostThumbnail().setVisibility(View.GONE);
         }
 
         if (item.getType() != null && item.getType().equals("M")) {

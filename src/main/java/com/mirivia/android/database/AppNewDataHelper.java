@@ -83,16 +83,18 @@ public class AppNewDataHelper extends DataHelper {
 	 * clears every mark of the module.
 	 */
 	public void delete(String module, ArrayList<String> categories) {
-		if(categories == null || categories.size() == 0) {
-			database.delete("app_new_data", "module = ?", new String[] { module });
-		} else {
-			ArrayList<String> args = new ArrayList<String>(categories);
-			String placeholders = "?";
-			if(args.size() > 1)
-				placeholders = makePlaceholders(args.size());
-			args.add(0, module);
-			database.delete("app_new_data", "module = ? AND cat IN (" + placeholders + ")", args.toArray(new String[args.size()]));
+		String where = "module = ?";
+		ArrayList<String> args = new ArrayList<String>();
+		if(categories != null && categories.size() > 0) {
+			args.addAll(categories);
+			where += " AND cat IN (" + makePlaceholders(args.size()) + ")";
 		}
+		args.add(0, module);
+		String[] argArray = args.toArray(new String[args.size()]);
+		// An event row shows its unread mark from has_updates, so that goes with the marks
+		if(module.equals("event"))
+			database.execSQL("UPDATE events SET has_updates = '0' WHERE _id IN (SELECT doc_id FROM app_new_data WHERE " + where + ")", argArray);
+		database.delete("app_new_data", where, argArray);
 	}
 	
 	/**

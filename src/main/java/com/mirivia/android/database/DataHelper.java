@@ -95,17 +95,9 @@ public class DataHelper {
 	 * = 0 in the filters table). A category without filters is always kept.
 	 */
 	public Map<String, String> getCategoryListWithFilterValidation(String sql) {
-		ArrayList<String> disabledFilters = new ArrayList<String>();
-		Cursor cursor = database.rawQuery("SELECT _id FROM filters WHERE enabled = 0", null);
-		cursor.moveToFirst();
-		while (!cursor.isAfterLast()) {
-			disabledFilters.add(cursor.getString(0));
-			cursor.moveToNext();
-		}
-		cursor.close();
-
+		ArrayList<String> disabledFilters = new FiltersDataHelper(database).getAllDisabledFilters();
 		Map<String, String> categories = new LinkedHashMap<String, String>();
-		cursor = database.rawQuery(sql, new String[] { todaysDate, todaysDate });
+		Cursor cursor = database.rawQuery(sql, new String[] { todaysDate, todaysDate });
 		cursor.moveToFirst();
 		while (!cursor.isAfterLast()) {
 			if (hasEnabledFilter(cursor.getString(2), disabledFilters))

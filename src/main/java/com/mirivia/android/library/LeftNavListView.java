@@ -356,6 +356,7 @@ public class LeftNavListView extends ListView {
 			TextView title = (TextView) convertView.findViewById(R.id.row_title);
 			if (!getItem(position).isHeader()) {
 				leftNavHeaderImg.setVisibility(View.GONE);
+				title.setVisibility(View.VISIBLE);
 				if (customFont != null)
 					title.setTypeface(customFont);
 				title.setText(getItem(position).getTitle());

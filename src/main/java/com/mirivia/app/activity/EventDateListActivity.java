@@ -144,7 +144,7 @@ public class EventDateListActivity extends AppTreeBaseActivity implements Adapte
 		int appTitlecolor = globalStorage.getBgColorForPriority(null);
 		
 		View footerView = getLayoutInflater().inflate(R.layout.event_date_list_footer, null);
-		lv.addFooterView(footerView);
+		lv.addFooterView(footerView, null, false);
 		noEventsMsg = (TextView) footerView.findViewById(R.id.noEventslabel);
 		noEventsMsg.setTextColor(appTitlecolor);
 		selectDateBtn = (TextView)findViewById(R.id.selectDateButton);

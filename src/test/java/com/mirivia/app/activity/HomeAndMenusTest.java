@@ -90,6 +90,8 @@ public class HomeAndMenusTest {
 		Map<String, View> rows = rows(home, R.id.home_list);
 		assertEquals(Arrays.asList("About us", "Alerts", "News feed", "News", "Events", "Directory", "Services", "Messages",
 				"About the town", "Council website", "Contact us", "Filters"), titles(rows));
+		ListView lv = (ListView) home.findViewById(R.id.home_list);
+		assertEquals(View.VISIBLE, lv.getAdapter().getView(1, lv.getAdapter().getView(0, null, lv), lv).findViewById(R.id.row_title).getVisibility());
 		rows.get("News").performClick();
 		Intent i = next(home);
 		assertEquals(NewsListActivity.class.getName(), i.getComponent().getClassName());

@@ -153,6 +153,17 @@ public class MessagesAndFeedTest {
 		assertEquals("https://www.example.org/townhall/1", next(a, WebViewer.class).getStringExtra("url"));
 	}
 
+	// Job 13: a recycled post row with a feed image does not show that image on a section row
+	@Test
+	public void recycledRowDropsTheFeedImage() throws Exception {
+		java.io.File f = new java.io.File(new ImageCacheManager(RuntimeEnvironment.getApplication()).getImageDirectory(), "_i_feeds_2.png");
+		android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, new java.io.FileOutputStream(f));
+		ListView lv = feed("");
+		View post = lv.getAdapter().getView(1, null, lv);
+		assertEquals(View.VISIBLE, post.findViewById(R.id.postThumbnail).getVisibility());
+		assertEquals(View.GONE, lv.getAdapter().getView(0, post, lv).findViewById(R.id.postThumbnail).getVisibility());
+	}
+
 	// Job 13: a feed id shows only that feed; GENERAL shows only the app's recent documents, marked new, opening their page
 	@Test
 	public void feedByIdAndGeneralDocuments() throws Exception {

@@ -87,6 +87,7 @@ public class NewsAndEventsTest {
 		assertFalse(d.isShowing());
 		assertEquals(View.GONE, a.findViewById(R.id.pageSrchFldId).getVisibility());
 		assertEquals(1, lv.getAdapter().getCount());
+		assertFalse(lv.getAdapter().isEnabled(0));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.noEventslabel).getVisibility());
 		assertEquals("|No events on this day.", text(a, R.id.noEventslabel));
 		assertEquals("|" + date(1, "EEEE MMM dd, yyyy"), text(a, R.id.selectDateButton));
@@ -111,6 +112,7 @@ public class NewsAndEventsTest {
 		assertEquals("[11, ALL]", new AppNewDataHelper(ds.getDatabase()).getCategories("event").toString());
 		assertEquals("ContactDialogActivity 2", opened(click(a, lv, 0)));
 		assertEquals("[]", new AppNewDataHelper(ds.getDatabase()).getCategories("event").toString());
+		assertEquals("[Farmers market, Council meeting]", titles(list(start(EventDateListActivity.class, "category", "10#~#11"), R.id.event_list), R.id.eventRowTitle));
 		ds.close();
 		assertEquals("|Showing: Council", text(start(EventDateListActivity.class, "category", "10"), R.id.selected_category_label));
 		PreferenceData.getSharedPreferences(ctx).edit().putString("event_category", "11").commit();

@@ -42,10 +42,6 @@ public class ArticleModel {
 		this.id = id;
 	}
 
-	public String getParentId() {
-		return parentId;
-	}
-
 	public void setParentId(String parentId) {
 		this.parentId = parentId;
 	}
@@ -170,32 +166,16 @@ public class ArticleModel {
 		this.securedLink = securedLink;
 	}
 
-	public String getEnabled() {
-		return enabled;
-	}
-
 	public void setEnabled(String enabled) {
 		this.enabled = enabled;
-	}
-
-	public String getPublishStart() {
-		return publishStart;
 	}
 
 	public void setPublishStart(String publishStart) {
 		this.publishStart = publishStart;
 	}
 
-	public String getPublishEnd() {
-		return publishEnd;
-	}
-
 	public void setPublishEnd(String publishEnd) {
 		this.publishEnd = publishEnd;
-	}
-
-	public String getSortOrder() {
-		return sortOrder;
 	}
 
 	public void setSortOrder(String sortOrder) {

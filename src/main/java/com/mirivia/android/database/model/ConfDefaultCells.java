@@ -26,16 +26,8 @@ public class ConfDefaultCells {
 		this.id = id;
 	}
 
-	public String getModule() {
-		return module;
-	}
-
 	public void setModule(String module) {
 		this.module = module;
-	}
-
-	public String getModuleKey() {
-		return moduleKey;
 	}
 
 	public void setModuleKey(String moduleKey) {

@@ -75,10 +75,6 @@ public class ConfHSButtons {
 		this.linkCellId = linkCellId;
 	}
 
-	public String getSortOrder() {
-		return sortOrder;
-	}
-
 	public void setSortOrder(String sortOrder) {
 		this.sortOrder = sortOrder;
 	}

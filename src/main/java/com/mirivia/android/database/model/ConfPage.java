@@ -28,24 +28,12 @@ public class ConfPage {
 		this.id = id;
 	}
 
-	public String getModule() {
-		return module;
-	}
-
 	public void setModule(String module) {
 		this.module = module;
 	}
 
-	public String getPageType() {
-		return pageType;
-	}
-
 	public void setPageType(String pageType) {
 		this.pageType = pageType;
-	}
-
-	public String getModuleKey() {
-		return moduleKey;
 	}
 
 	public void setModuleKey(String moduleKey) {

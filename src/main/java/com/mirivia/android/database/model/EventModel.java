@@ -74,24 +74,12 @@ public class EventModel {
 		this.date = date;
 	}
 
-	public String getStartTime() {
-		return startTime;
-	}
-
 	public void setStartTime(String startTime) {
 		this.startTime = startTime;
 	}
 
-	public String getEndTime() {
-		return endTime;
-	}
-
 	public void setEndTime(String endTime) {
 		this.endTime = endTime;
-	}
-
-	public String getAllDay() {
-		return allDay;
 	}
 
 	public void setAllDay(String allDay) {
@@ -178,32 +166,16 @@ public class EventModel {
 		this.disableViewPopup = disableViewPopup;
 	}
 
-	public String getEnabled() {
-		return enabled;
-	}
-
 	public void setEnabled(String enabled) {
 		this.enabled = enabled;
-	}
-
-	public String getPublishStart() {
-		return publishStart;
 	}
 
 	public void setPublishStart(String publishStart) {
 		this.publishStart = publishStart;
 	}
 
-	public String getPublishEnd() {
-		return publishEnd;
-	}
-
 	public void setPublishEnd(String publishEnd) {
 		this.publishEnd = publishEnd;
-	}
-
-	public String getSortOrder() {
-		return sortOrder;
 	}
 
 	public void setSortOrder(String sortOrder) {

@@ -31,10 +31,6 @@ public class MessageModel {
 		this.id = id;
 	}
 
-	public String getEnabled() {
-		return enabled;
-	}
-
 	public void setEnabled(String enabled) {
 		this.enabled = enabled;
 	}
@@ -45,10 +41,6 @@ public class MessageModel {
 
 	public void setTitle(String title) {
 		this.title = title;
-	}
-
-	public String getMsg() {
-		return msg;
 	}
 
 	public void setMsg(String msg) {
@@ -71,32 +63,16 @@ public class MessageModel {
 		this.relatedId = relatedId;
 	}
 
-	public String getMsgDate() {
-		return msgDate;
-	}
-
 	public void setMsgDate(String msgDate) {
 		this.msgDate = msgDate;
-	}
-
-	public String getMsgDateStr() {
-		return msgDateStr;
 	}
 
 	public void setMsgDateStr(String msgDateStr) {
 		this.msgDateStr = msgDateStr;
 	}
 
-	public String getPublishStart() {
-		return publishStart;
-	}
-
 	public void setPublishStart(String publishStart) {
 		this.publishStart = publishStart;
-	}
-
-	public String getPublishEnd() {
-		return publishEnd;
 	}
 
 	public void setPublishEnd(String publishEnd) {

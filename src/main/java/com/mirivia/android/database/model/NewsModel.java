@@ -142,32 +142,16 @@ public class NewsModel {
 		this.disableViewPopup = disableViewPopup;
 	}
 
-	public String getEnabled() {
-		return enabled;
-	}
-
 	public void setEnabled(String enabled) {
 		this.enabled = enabled;
-	}
-
-	public String getPublishStart() {
-		return publishStart;
 	}
 
 	public void setPublishStart(String publishStart) {
 		this.publishStart = publishStart;
 	}
 
-	public String getPublishEnd() {
-		return publishEnd;
-	}
-
 	public void setPublishEnd(String publishEnd) {
 		this.publishEnd = publishEnd;
-	}
-
-	public String getSortOrder() {
-		return sortOrder;
 	}
 
 	public void setSortOrder(String sortOrder) {

@@ -1,12 +1,9 @@
 package com.mirivia.android.database.model;
 
-import android.content.ContentValues;
-
 /**
  * One post of a social feed with its feed's columns (social_feed joined with social_feed_data).
  * id is the feed's _id; type is the post_type; priority and heading are set by the screen that
- * lists the posts. getContentValues gives the social_feed_data row. getItemUpdated gives ""
- * rather than null.
+ * lists the posts. getItemUpdated gives "" rather than null.
  */
 public class SocialFeedDataModel {
 
@@ -46,10 +43,6 @@ public class SocialFeedDataModel {
 		this.title = title;
 	}
 
-	public String getDefaultUrl() {
-		return defaultUrl;
-	}
-
 	public void setDefaultUrl(String defaultUrl) {
 		this.defaultUrl = defaultUrl;
 	}
@@ -68,10 +61,6 @@ public class SocialFeedDataModel {
 
 	public void setFeedSubType(String feedSubType) {
 		this.feedSubType = feedSubType;
-	}
-
-	public String getMaxCount() {
-		return maxCount;
 	}
 
 	public void setMaxCount(String maxCount) {
@@ -156,19 +145,6 @@ public class SocialFeedDataModel {
 
 	public void setHeading(String heading) {
 		this.heading = heading;
-	}
-
-	public ContentValues getContentValues() {
-		ContentValues values = new ContentValues();
-		values.put("feed_id", id);
-		values.put("desc", desc);
-		values.put("feed_link", feedLink);
-		values.put("img_url", imgUrl);
-		values.put("msg_id", msgId);
-		values.put("created_on", createdOn);
-		values.put("post_type", type);
-		values.put("has_updates", itemUpdated);
-		return values;
 	}
 
 }

@@ -26,40 +26,20 @@ public class SocialFeedModel {
 		this.id = id;
 	}
 
-	public String getTitle() {
-		return title;
-	}
-
 	public void setTitle(String title) {
 		this.title = title;
-	}
-
-	public String getDefaultUrl() {
-		return defaultUrl;
 	}
 
 	public void setDefaultUrl(String defaultUrl) {
 		this.defaultUrl = defaultUrl;
 	}
 
-	public String getFeedType() {
-		return feedType;
-	}
-
 	public void setFeedType(String feedType) {
 		this.feedType = feedType;
 	}
 
-	public String getFeedSubType() {
-		return feedSubType;
-	}
-
 	public void setFeedSubType(String feedSubType) {
 		this.feedSubType = feedSubType;
-	}
-
-	public String getMaxCount() {
-		return maxCount;
 	}
 
 	public void setMaxCount(String maxCount) {

@@ -23,96 +23,48 @@ public class TrackerModel {
 	public TrackerModel() {
 	}
 
-	public int getId() {
-		return id;
-	}
-
 	public void setId(int id) {
 		this.id = id;
-	}
-
-	public String getModule() {
-		return module;
 	}
 
 	public void setModule(String module) {
 		this.module = module;
 	}
 
-	public String getType() {
-		return type;
-	}
-
 	public void setType(String type) {
 		this.type = type;
-	}
-
-	public String getDocId() {
-		return docId;
 	}
 
 	public void setDocId(String docId) {
 		this.docId = docId;
 	}
 
-	public String getTitle() {
-		return title;
-	}
-
 	public void setTitle(String title) {
 		this.title = title;
-	}
-
-	public int getIsHS() {
-		return isHS;
 	}
 
 	public void setIsHS(int isHS) {
 		this.isHS = isHS;
 	}
 
-	public String getParentKey() {
-		return parentKey;
-	}
-
 	public void setParentKey(String parentKey) {
 		this.parentKey = parentKey;
-	}
-
-	public String getRelatedTo() {
-		return relatedTo;
 	}
 
 	public void setRelatedTo(String relatedTo) {
 		this.relatedTo = relatedTo;
 	}
 
-	public String getRelatedId() {
-		return relatedId;
-	}
-
 	public void setRelatedId(String relatedId) {
 		this.relatedId = relatedId;
-	}
-
-	public String getTimestamp() {
-		return timestamp;
 	}
 
 	public void setTimestamp(String timestamp) {
 		this.timestamp = timestamp;
 	}
 
-	public String getUserId() {
-		return userId;
-	}
-
 	public void setUserId(String userId) {
 		this.userId = userId;
-	}
-
-	public String getUsergroup() {
-		return usergroup;
 	}
 
 	public void setUsergroup(String usergroup) {

@@ -38,9 +38,4 @@ public class TBL_Conf_HSButtons {
 		onCreate(db);
 	}
 
-	public static String[] allColumn() {
-		String column[] = { COLUMN_ID, COLUMN_TITLE, COLUMN_DESC, COLUMN_MODULE, COLUMN_MODULE_KEY, COLUMN_KEY_TYPE, COLUMN_LINK_CELL_ID, COLUMN_SORT_ORDER };
-		return column;
-	}
-
 }

@@ -26,9 +26,4 @@ public class TBL_Conf_HSButtons_Groups {
 		onCreate(db);
 	}
 
-	public static String[] allColumn() {
-		String column[] = { COLUMN_ID, COLUMN_GROUPS };
-		return column;
-	}
-
 }

@@ -39,9 +39,4 @@ public class TBL_Conf_Page {
 		onCreate(db);
 	}
 
-	public static String[] allColumn() {
-		String column[] = { COLUMN_ID, COLUMN_MODULE, COLUMN_PAGE_TYPE, COLUMN_MODULE_KEY, COLUMN_BGIMAGE, COLUMN_BGCOLOR, COLUMN_FGCOLOR, COLUMN_LINK_CELL_ID };
-		return column;
-	}
-
 }

@@ -29,9 +29,4 @@ public class Tbl_Alerts {
 		onCreate(db);
 	}
 
-	public static String[] allColumn() {
-		String column[] = { COLUMN_ID, COLUMN_TITLE, COLUMN_MSG, COLUMN_ALERT_DATE, COLUMN_LINK };
-		return column;
-	}
-
 }

@@ -24,9 +24,4 @@ public class Tbl_App_Modules {
 		onCreate(db);
 	}
 
-	public static String[] allColumn() {
-		String column[] = { COLUMN_ID };
-		return column;
-	}
-
 }

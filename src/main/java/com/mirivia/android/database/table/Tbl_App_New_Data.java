@@ -28,9 +28,4 @@ public class Tbl_App_New_Data {
 		onCreate(db);
 	}
 
-	public static String[] allColumn() {
-		String column[] = { COLUMN_MODULE, COLUMN_CAT, COLUMN_DOC_ID };
-		return column;
-	}
-
 }

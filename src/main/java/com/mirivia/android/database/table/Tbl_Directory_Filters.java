@@ -26,9 +26,4 @@ public class Tbl_Directory_Filters {
 		onCreate(db);
 	}
 
-	public static String[] allColumn() {
-		String column[] = { COLUMN_ID, COLUMN_FILTER };
-		return column;
-	}
-
 }

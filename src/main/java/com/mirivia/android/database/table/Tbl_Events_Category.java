@@ -26,9 +26,4 @@ public class Tbl_Events_Category {
 		onCreate(db);
 	}
 
-	public static String[] allColumn() {
-		String column[] = { COLUMN_ID, COLUMN_CAT };
-		return column;
-	}
-
 }

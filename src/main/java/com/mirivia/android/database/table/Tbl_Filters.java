@@ -30,9 +30,4 @@ public class Tbl_Filters {
 		onCreate(db);
 	}
 
-	public static String[] allColumn() {
-		String column[] = { COLUMN_ID, COLUMN_TITLE, COLUMN_TYPE, COLUMN_ENABLED };
-		return column;
-	}
-
 }

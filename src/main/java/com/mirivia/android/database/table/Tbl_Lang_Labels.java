@@ -26,9 +26,4 @@ public class Tbl_Lang_Labels {
 		onCreate(db);
 	}
 
-	public static String[] allColumn() {
-		String column[] = { COLUMN_ID, COLUMN_LABEL };
-		return column;
-	}
-
 }

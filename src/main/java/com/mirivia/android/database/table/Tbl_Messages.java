@@ -43,9 +43,4 @@ public class Tbl_Messages {
 		onCreate(db);
 	}
 
-	public static String[] allColumn() {
-		String column[] = { COLUMN_ID, COLUMN_ENABLED, COLUMN_TITLE, COLUMN_MSG, COLUMN_RELATED_TO, COLUMN_RELATED_ID, COLUMN_MSG_DATE, COLUMN_MSG_DATE_STR, COLUMN_PUBLISH_START, COLUMN_PUBLISH_END, COLUMN_LINK, COLUMN_HAS_UPDATES };
-		return column;
-	}
-
 }

@@ -26,9 +26,4 @@ public class Tbl_News_News {
 		onCreate(db);
 	}
 
-	public static String[] allColumn() {
-		String column[] = { COLUMN_ID, COLUMN_RELATED_ID };
-		return column;
-	}
-
 }

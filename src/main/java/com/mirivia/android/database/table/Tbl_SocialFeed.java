@@ -33,9 +33,4 @@ public class Tbl_SocialFeed {
 		onCreate(db);
 	}
 
-	public static String[] allColumn() {
-		String column[] = { COLUMN_ID, COLUMN_TITLE, COLUMN_DEFAULT_URL, COLUMN_FEED_TYPE, COLUMN_FEED_SUB_TYPE, COLUMN_MAX_COUNT, COLUMN_FEED_IMG_URL };
-		return column;
-	}
-
 }

@@ -39,9 +39,4 @@ public class Tbl_SocialFeedData {
 		onCreate(db);
 	}
 
-	public static String[] allColumn() {
-		String column[] = { COLUMN_FEED_ID, COLUMN_DESC, COLUMN_FEED_LINK, COLUMN_IMG_URL, COLUMN_MSG_ID, COLUMN_CREATED_ON, COLUMN_POST_TYPE, COLUMN_HAS_UPDATES };
-		return column;
-	}
-
 }

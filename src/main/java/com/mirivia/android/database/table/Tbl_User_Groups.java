@@ -24,9 +24,4 @@ public class Tbl_User_Groups {
 		onCreate(db);
 	}
 
-	public static String[] allColumn() {
-		String column[] = { COLUMN_GROUPS };
-		return column;
-	}
-
 }
