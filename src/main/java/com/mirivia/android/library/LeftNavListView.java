@@ -378,6 +378,7 @@ public class LeftNavListView extends ListView {
 					badge.setText(getItem(position).getBadge());
 					badge.show();
 				} else if (title.getParent() != convertView) {
+					// A recycled row swaps the badge of the row it showed before for a hidden one
 					new BadgeView(context, title);
 				}
 				convertView.setOnClickListener(new View.OnClickListener() {
