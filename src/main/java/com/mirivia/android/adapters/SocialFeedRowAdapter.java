@@ -245,7 +245,7 @@ public class SocialFeedRowAdapter extends ArrayAdapter<SocialFeedDataModel> {
 
             postMediumDesc.setText(item.getDesc());
             if (moduleCell == null) {
-                postMediumDesc.setTextColor(globalStorage.getBgColorForPriority(priority));
+                postMediumDesc.setTextColor(fgColor);
             }
 
             Bitmap img = imageCache.getImage(item.getImgUrl());
@@ -266,7 +266,7 @@ public class SocialFeedRowAdapter extends ArrayAdapter<SocialFeedDataModel> {
             }
 
             if (moduleCell == null) {
-                postMediumDesc.setTextColor(globalStorage.getBgColorForPriority(priority));
+                postMediumDesc.setTextColor(fgColor);
             }
 
             // The large image is loaded for feed types F, T and Y, or for item type "L". Writing

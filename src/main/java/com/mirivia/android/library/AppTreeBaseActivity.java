@@ -1317,7 +1317,7 @@ public class AppTreeBaseActivity extends AppCompatActivity {
 	public void addTracker(String module, String docType, String docId, String comments, boolean isHomeScreen, String addlInfo, String defaultCategory, String category) {
 		String analyticsUrl = globalStorage.getLabel("APP_ANALYTICS_URL");
 		if (analyticsUrl != null && analyticsUrl.length() > 0) {
-			dataSource = new DataSource(this);
+			DataSource dataSource = new DataSource(this);
 			dataSource.open();
 
 			TrackerDataHelper helper = new TrackerDataHelper(dataSource.getDatabase());

@@ -155,7 +155,8 @@ public class LauncherActivity extends AppTreeBaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if(dataSource != null)
+		// A running import still uses dataSource, so its onCancelled closes it instead.
+		if(dataSource != null && (myThread == null || myThread.getStatus() == AsyncTask.Status.FINISHED))
 			dataSource.close();
 		if (myThread != null) {
 			myThread.cancel(true);
@@ -207,6 +208,11 @@ public class LauncherActivity extends AppTreeBaseActivity {
 	    @Override
 	    protected void onPostExecute(Long result) {
 	    	 postProcess();
+	    }
+
+	    @Override
+	    protected void onCancelled() {
+	    	 dataSource.close();
 	    }
 	    
 	}

@@ -203,7 +203,8 @@ public class EventDateListActivity extends AppTreeBaseActivity implements Adapte
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (dataSource != null)
+		// A running sync still uses dataSource, so its onCancelled closes it instead.
+		if (dataSource != null && (myThread == null || myThread.getStatus() == AsyncTask.Status.FINISHED))
 			dataSource.close();
 		
 		if (myThread != null)
@@ -444,6 +445,10 @@ public class EventDateListActivity extends AppTreeBaseActivity implements Adapte
 		 */
 		protected void onPostExecute(Long result) {
 			postProcess();
+		}
+
+		protected void onCancelled() {
+			dataSource.close();
 		}
 
 		protected Long doInBackground(URL... urls) {

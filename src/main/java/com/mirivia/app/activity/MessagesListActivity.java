@@ -229,7 +229,8 @@ public class MessagesListActivity extends AppTreeBaseActivity implements Adapter
 	protected void onDestroy() {
 	  super.onDestroy();
 	  
-	  if(dataSource != null)
+	  // A running sync still uses dataSource, so its onCancelled closes it instead.
+	  if(dataSource != null && (myThread == null || myThread.getStatus() == AsyncTask.Status.FINISHED))
 		  dataSource.close();
 	  
 	  // A cancelled AsyncTask skips onPostExecute, so postProcess does not run after the screen is
@@ -429,6 +430,11 @@ public class MessagesListActivity extends AppTreeBaseActivity implements Adapter
 		@Override
 		protected void onPostExecute(Long result) {
     		postProcess();
+		}
+
+		@Override
+		protected void onCancelled() {
+			dataSource.close();
 		}
     }
 	

@@ -21,6 +21,7 @@ import android.widget.SimpleCursorAdapter;
 import android.widget.TextView;
 
 import com.mirivia.android.R;
+import com.mirivia.android.database.AppNewDataHelper;
 import com.mirivia.android.database.ConfPageDataHelper;
 import com.mirivia.android.database.DataSource;
 import com.mirivia.android.database.NewsDataHelper;
@@ -78,13 +79,25 @@ public class NewsListActivity extends AppTreeBaseActivity implements AdapterView
 	@Override
 	public void onResume() {
 		super.onResume();
-		// addTracker replaces and closes dataSource, so the database is reopened when needed.
 		if (dataSource == null || !dataSource.isOpen()) {
 			dataSource = new DataSource(this);
 			dataSource.open();
 		}
 		openHelper(dataSource.getDatabase());
 		loadData();
+	}
+
+	/**
+	 * Clears the unread marks of the module's shown categories, as the event calendar does.
+	 */
+	@Override
+	public void finish() {
+		if (dataSource == null || !dataSource.isOpen()) {
+			dataSource = new DataSource(this);
+			dataSource.open();
+		}
+		new AppNewDataHelper(dataSource.getDatabase()).delete(getModule(), selectedCategories);
+		super.finish();
 	}
 
 	@Override

@@ -8,6 +8,7 @@ import android.widget.ListView;
 
 import com.mirivia.android.R;
 import com.mirivia.android.adapters.SocialFeedRowAdapter;
+import com.mirivia.android.database.AppNewDataHelper;
 import com.mirivia.android.database.ConfModuleCellDataHelper;
 import com.mirivia.android.database.ConfPageDataHelper;
 import com.mirivia.android.database.DataSource;
@@ -121,6 +122,22 @@ public class SocialFeedActivity extends AppTreeBaseActivity implements AdapterVi
 		ListView lv = getListViewWithId(R.id.feed_list);
 		lv.setAdapter(new SocialFeedRowAdapter(this, R.layout.feed_row_item, rows, moduleCell, defaultImage));
 		lv.setOnItemClickListener(this);
+	}
+
+	/**
+	 * Clears the unread marks of the shown feeds ("" or "ALL": every feed), as the event calendar
+	 * does.
+	 */
+	@Override
+	public void finish() {
+		ArrayList<String> shownFeeds = new ArrayList<String>();
+		if (!category.equals("") && !category.equals("ALL"))
+			shownFeeds.add(category);
+		dataSource = new DataSource(this);
+		dataSource.open();
+		new AppNewDataHelper(dataSource.getDatabase()).delete("nf", shownFeeds);
+		dataSource.close();
+		super.finish();
 	}
 
 	/**

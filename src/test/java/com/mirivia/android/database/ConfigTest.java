@@ -32,7 +32,7 @@ public class ConfigTest {
 		AppTreeGlobalStorage g = AppTreeGlobalStorage.getInstance();
 		assertEquals("#1E5A8C", g.getConfig("BGCOLOR_TITLE"));
 		assertEquals("L", g.getConfig("HOMESCREEN_TYPE"));
-		String[][] p = {{"1", "#FFF3E0", "#BF360C"}, {"2", "#FFFDE7", "#6D4C41"}, {"3", "#ECEFF1", "#37474F"}, {null, "#FFFFFF", "#212121"}, {"9", "#FFFFFF", "#212121"}};
+		String[][] p = {{"1", "#FFF3E0", "#BF360C"}, {"2", "#FFFDE7", "#6D4C41"}, {"3", "#ECEFF1", "#37474F"}, {null, "#455A64", "#FFFFFF"}, {"9", "#455A64", "#FFFFFF"}};
 		for (String[] r : p) {
 			assertEquals(c(r[1]), g.getBgColorForPriority(r[0]));
 			assertEquals(c(r[2]), g.getFgColorForPriority(r[0]));

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
@@ -36,6 +37,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.concurrent.CountDownLatch;
 
 import static com.mirivia.android.library.LauncherActivityTest.*;
 import static org.junit.Assert.*;
@@ -90,6 +92,35 @@ public class ReplicationTest {
 		} finally {
 			server.stop();
 		}
+	}
+
+	@Test
+	public void closeDuringTheImportLeavesItsDatabaseOpenUntilItEnds() throws Exception {
+		// the cancelled import still stores on the launcher's database, which closes after it; home then reads its rows
+		TestContent.load(false);
+		prefs().edit().putLong("lastReplicatedDate", System.currentTimeMillis() - 7 * 3600000L).commit();
+		TestServer server = new TestServer();
+		server.answer = "{\"last_updated\":\"2024-06-01 10:00:00\"}";
+		server.hold = new CountDownLatch(1);
+		Intent next;
+		try {
+			ActivityController<LauncherActivity> launcher = Robolectric.buildActivity(LauncherActivity.class).setup();
+			for (long end = System.currentTimeMillis() + 30000; server.path == null && System.currentTimeMillis() < end; Thread.sleep(20));
+			select(launcher.get(), "CLOSE");
+			next = shadowOf(launcher.get()).getNextStartedActivity();
+			launcher.destroy();
+			assertTrue(launcher.get().dataSource.isOpen());
+			server.hold.countDown();
+			for (long end = System.currentTimeMillis() + 30000; launcher.get().dataSource.isOpen() && System.currentTimeMillis() < end; Thread.sleep(20))
+				shadowOf(Looper.getMainLooper()).idle();
+			assertFalse(launcher.get().dataSource.isOpen());
+		} finally {
+			server.hold.countDown();
+			server.stop();
+		}
+		assertEquals("2024-06-01 10:00:00", AppTreeGlobalStorage.getInstance().getLabel("APP_LAST_UPDATED"));
+		ListView rows = (ListView) Robolectric.buildActivity(HomeActivity.class, next).setup().get().findViewById(R.id.home_list);
+		assertTrue(rows.getAdapter().getCount() > 0);
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Scanner;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * A server inside the test on the loopback port that the app's URL setting names. It records the
@@ -39,6 +40,8 @@ public class TestServer {
 	public volatile String body;
 	public volatile int status = 200;
 	public volatile String answer = "";
+	/** A request waits for this before it is answered. */
+	public volatile CountDownLatch hold = new CountDownLatch(0);
 
 	public TestServer() throws IOException {
 		URL url = new URL(AppConfig.API_URL);
@@ -49,6 +52,10 @@ public class TestServer {
 			method = exchange.getRequestMethod();
 			query = exchange.getRequestURI().getRawQuery();
 			path = exchange.getRequestURI().getPath();
+			try {
+				hold.await();
+			} catch (InterruptedException e) {
+			}
 			byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
 			exchange.sendResponseHeaders(status, bytes.length);
 			OutputStream os = exchange.getResponseBody();

@@ -103,6 +103,15 @@ public class MessagesAndFeedTest {
 		assertEquals("No further details are available.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 	}
 
+	// Job 12: the tracker row of a tap leaves the list's database open, so a message about an article opens it
+	@Test
+	public void messageOpensItsArticleAfterTheTrackerRow() throws Exception {
+		sync("'messages':[{'_id':5,'enabled':1,'title':'History','related_to':'articles','related_id':'2','msg_date':'2999-01-01','publish_start':'2000-01-01','publish_end':'2999-12-31'}]}").stop();
+		MessagesListActivity a = Robolectric.buildActivity(MessagesListActivity.class).setup().get();
+		shadowOf((ListView) a.findViewById(R.id.news_list)).performItemClick(0);
+		assertEquals("2", next(a, AboutUsActivity.class).getStringExtra("id"));
+	}
+
 	// Job 12: the search menu item shows the field, typing filters the list, the item again hides and clears it
 	@Test
 	public void searchFiltersTheMessages() throws Exception {
@@ -151,6 +160,18 @@ public class MessagesAndFeedTest {
 		assertNull(shadowOf(a).getNextStartedActivity());
 		shadowOf(lv).performItemClick(3);
 		assertEquals("https://www.example.org/townhall/1", next(a, WebViewer.class).getStringExtra("url"));
+	}
+
+	// Job 13: without a module cell a post's text (medium or plain) takes the row's text colour, as its title does
+	@Test
+	public void postTextTakesTheTitleColour() {
+		ListView lv = feed("");
+		for (int row : new int[] { 1, 3 }) {
+			View v = lv.getAdapter().getView(row, null, lv);
+			boolean m = v.findViewById(R.id.postMediumLayout).getVisibility() == View.VISIBLE;
+			assertEquals(row == 1, m);
+			assertEquals(((TextView) v.findViewById(R.id.postTitle)).getCurrentTextColor(), ((TextView) v.findViewById(m ? R.id.postMediumDesc : R.id.postDesc)).getCurrentTextColor());
+		}
 	}
 
 	// Job 13: a recycled post row with a feed image does not show that image on a section row
