@@ -112,6 +112,18 @@ public class CategoryListActivityTest {
 		assertEquals("NewsListActivity ", opened(click(a, lv, 1)));
 	}
 
+	// Job 7: a news list or the news feed that finishes clears the marks of what it showed (category 1; every feed)
+	@Test
+	public void finishedListsClearTheirMarks() throws Exception {
+		TestContent.load(false);
+		db("news", "1", "3", null);
+		db("nf", "2", "sc-1", null);
+		start(NewsListActivity.class, "category", "1").finish();
+		start(SocialFeedActivity.class, "category", "").finish();
+		assertEquals("[H:Pick a news category., All, Community, Sports, H:]", rows(list(start(CategoryListActivity.class, "module", "news"), R.id.category_list)));
+		assertEquals("[H:Posts from the town's pages., All, General, Sports club, Town hall, H:]", rows(list(start(CategoryListActivity.class, "module", "nf"), R.id.category_list)));
+	}
+
 	// Job 7: each module opens its list; APP_DISABLE_CALENDAR; switched-off feeds left out
 	@Test
 	public void otherModulesOpenTheirLists() throws Exception {
