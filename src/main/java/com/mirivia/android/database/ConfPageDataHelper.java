@@ -92,8 +92,9 @@ public class ConfPageDataHelper extends DataHelper{
 		{
 			cursor.moveToFirst();
 			page = cursorToConfPage(cursor);
-			cursor.close();
 		}
+		if(cursor != null)
+			cursor.close();
 		
 		return page;
 	}

@@ -16,6 +16,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.LinkedHashMap;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -35,7 +36,7 @@ public class DataHelper {
 
 	public DataHelper(SQLiteDatabase database) {
 		this.database = database;
-		todaysDate = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+		todaysDate = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(new Date());
 	}
 
 	public boolean exists(String table, String column, String value) {

@@ -202,7 +202,7 @@ public class DirectoryDataHelper extends DataHelper{
 		// Arguments bind in this order: the categories, then today twice, then the keyword twice,
 		// matching the ? marks from left to right. With 3 categories and a keyword, that is 7
 		// arguments.
-		String query = "SELECT  A." + DirectoryQueryList.FLD_LIST + "  FROM directory as A LEFT JOIN dir_cat as B ON A._id = B._id WHERE A.enabled = 1 and B.cat IN (" + placeHolders + ") " +
+		String query = "SELECT DISTINCT A." + DirectoryQueryList.FLD_LIST + "  FROM directory as A LEFT JOIN dir_cat as B ON A._id = B._id WHERE A.enabled = 1 and B.cat IN (" + placeHolders + ") " +
 		" and A.publish_start <= ? and A.publish_end >= ? ";
 
 		String order = " ORDER BY priority ASC,sort_order ASC, orderlist ASC";

@@ -150,7 +150,7 @@ public class ServiceDataHelper extends DataHelper {
 		// Argument order must follow the SQL: categories for the IN list, then two dates for the
 		// publish window, then three search terms. E.g. categories ["a","b"] and search "pool"
 		// bind [a, b, today, today, %pool%, %pool%, %pool%].
-		String genericWhere = "SELECT  A." + ServicesQueryList.FLD_LIST + "  FROM services as A LEFT JOIN services_cat as B ON A._id = B._id WHERE B.cat  IN (" + catPlaceholders + ")  AND A.enabled = 1 and A.publish_start <= ? and A.publish_end >= ? ";
+		String genericWhere = "SELECT DISTINCT A." + ServicesQueryList.FLD_LIST + "  FROM services as A LEFT JOIN services_cat as B ON A._id = B._id WHERE B.cat  IN (" + catPlaceholders + ")  AND A.enabled = 1 and A.publish_start <= ? and A.publish_end >= ? ";
 		ArrayList<String> sortArgumentList = new ArrayList<String>();
 		String sortStr = " ORDER BY priority ASC,sort_order ASC,title ASC";
 		// sortType "0" orders sort_order descending and any other value orders it ascending.

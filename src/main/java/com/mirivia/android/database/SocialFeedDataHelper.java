@@ -15,6 +15,7 @@ import com.mirivia.android.database.model.SocialFeedModel;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -124,7 +125,7 @@ public class SocialFeedDataHelper extends DataHelper {
 		ArrayList<ArticleModel> list = new ArrayList<ArticleModel>();
 		// Today's date in the device's default time zone, in yyyy-MM-dd form, bound to all four
 		// placeholders of the query.
-		String dateStr = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+		String dateStr = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(new Date());
 		Cursor cursor = database.rawQuery(ArticleQueryList.ALL_ARTICLESFEED_ITEMS, new String[] {dateStr, dateStr, dateStr, dateStr });
 		cursor.moveToFirst();
 		while(!cursor.isAfterLast()) {
@@ -137,7 +138,7 @@ public class SocialFeedDataHelper extends DataHelper {
 	
 	public ArrayList<NewsModel> getAllNewsFeed(){
 		ArrayList<NewsModel> list = new ArrayList<NewsModel>();
-		String dateStr = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+		String dateStr = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(new Date());
 		Cursor cursor = database.rawQuery(NewsQueryList.ALL_NEWSFEED_ITEMS, new String[] {dateStr, dateStr, dateStr, dateStr });
 		cursor.moveToFirst();
 		while(!cursor.isAfterLast()) {
@@ -150,7 +151,7 @@ public class SocialFeedDataHelper extends DataHelper {
 	
 	public ArrayList<DirectoryModel> getAllDirectoryFeeds(){
 		ArrayList<DirectoryModel> list = new ArrayList<DirectoryModel>();
-		String dateStr = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+		String dateStr = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(new Date());
 		Cursor cursor = database.rawQuery(DirectoryQueryList.ALL_DIRFEED_ITEMS, new String[] {dateStr, dateStr, dateStr, dateStr });
 		cursor.moveToFirst();
 		while(!cursor.isAfterLast()) {
@@ -163,7 +164,7 @@ public class SocialFeedDataHelper extends DataHelper {
 	
 	public ArrayList<EventModel> getAllEventFeeds(){
 		ArrayList<EventModel> list = new ArrayList<EventModel>();
-		String dateStr = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+		String dateStr = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(new Date());
 		Cursor cursor = database.rawQuery(EventsQueryList.ALL_EVENTSFEED_ITEMS, new String[] {dateStr, dateStr, dateStr, dateStr });
 		if(cursor != null) {
 			cursor.moveToFirst();
@@ -178,7 +179,7 @@ public class SocialFeedDataHelper extends DataHelper {
 	
 	public ArrayList<ServiceModel> getAllServiceFeeds(){
 		ArrayList<ServiceModel> list = new ArrayList<ServiceModel>();
-		String dateStr = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+		String dateStr = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(new Date());
 		Cursor cursor = database.rawQuery(ServicesQueryList.ALL_SERVICEFEED_ITEMS, new String[] {dateStr, dateStr, dateStr, dateStr });
 		cursor.moveToFirst();
 		while(!cursor.isAfterLast()) {

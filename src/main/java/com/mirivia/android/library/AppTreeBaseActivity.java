@@ -95,16 +95,15 @@ import com.mirivia.app.activity.SocialFeedActivity;
 import com.mirivia.app.activity.WebViewer;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
-import java.net.MalformedURLException;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 import java.util.TimeZone;
 
 public class AppTreeBaseActivity extends AppCompatActivity {
@@ -548,17 +547,20 @@ public class AppTreeBaseActivity extends AppCompatActivity {
 
 	/**
 	 * On a root screen in left-menu mode the up icon becomes the menu icon with the message badge.
-	 * The data source is opened on demand for the count.
+	 * The data source is opened on demand for the count, and closed again when opened here.
 	 */
 	private Drawable getBackButtonDrawable() {
 		Drawable backButtonDrawable = getResources().getDrawable(R.drawable.ic_back);
 		if (swipeMenuConfig.equals("2") && getIntent().getBooleanExtra("IS_ROOT", false) == true) {
-			if (dataSource == null || dataSource.isOpen() == false) {
+			boolean openedHere = dataSource == null || dataSource.isOpen() == false;
+			if (openedHere) {
 				dataSource = new DataSource(this);
 				dataSource.open();
 			}
 			AppNewDataHelper appNewDataHelper = new AppNewDataHelper(dataSource.getDatabase());
 			int badgeCount = appNewDataHelper.getBadgesForMessagesModule();
+			if (openedHere)
+				dataSource.close();
 			backButtonDrawable = setBadgeCount(this, R.drawable.ic_menu, badgeCount);
 		}
 		return backButtonDrawable;
@@ -952,27 +954,25 @@ public class AppTreeBaseActivity extends AppCompatActivity {
 			}
 		}
 
-		private void downloadTheFile(String url, File file) {
+		/**
+		 * An HTTP error status or a dropped connection throws, so the caller reports the failure.
+		 */
+		private void downloadTheFile(String url, File file) throws IOException {
+			URL url2 = new URL(url);
+			HttpURLConnection con = (HttpURLConnection) url2.openConnection();
 			try {
-				URL url2 = new URL(url);
-				HttpURLConnection con = (HttpURLConnection) url2.openConnection();
 				con.connect();
-				InputStream is = con.getInputStream();
-				FileOutputStream fos = new FileOutputStream(file);
-				con.getContentLength();
-				// A 1 MiB buffer. read returns -1 at end of stream, which ends the loop.
-				byte[] bs = new byte[1024 * 1024];
-				int count;
-				while ((count = is.read(bs)) > 0) {
-					fos.write(bs, 0, count);
+				try (InputStream is = con.getInputStream(); FileOutputStream fos = new FileOutputStream(file)) {
+					con.getContentLength();
+					// A 1 MiB buffer. read returns -1 at end of stream, which ends the loop.
+					byte[] bs = new byte[1024 * 1024];
+					int count;
+					while ((count = is.read(bs)) > 0) {
+						fos.write(bs, 0, count);
+					}
 				}
-				fos.close();
-			} catch (FileNotFoundException e) {
-				e.printStackTrace();
-			} catch (MalformedURLException e) {
-				e.printStackTrace();
-			} catch (IOException e) {
-				e.printStackTrace();
+			} finally {
+				con.disconnect();
 			}
 		}
 	}
@@ -1052,7 +1052,7 @@ public class AppTreeBaseActivity extends AppCompatActivity {
 		if (url != null && url.toLowerCase().indexOf("forms.example/w/form/") > 0 && url.indexOf(getResources().getString(R.string.CUST_ID)) > 0) {
 			String deviceId = Helper.getDeviceUID(this);
 			String user = pref.getString("user_email", "").length() > 0 ? pref.getString("user_email", "") : "";
-			url = url + "?u=" + user + "&d=" + deviceId;
+			url = url + (url.indexOf("?") < 0 ? "?" : "&") + "u=" + Uri.encode(user) + "&d=" + Uri.encode(deviceId);
 		}
 
 		boolean handledInternally = false;
@@ -1351,7 +1351,7 @@ public class AppTreeBaseActivity extends AppCompatActivity {
 			}
 
 			Date dt = new Date();
-			SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+			SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
 			df.setTimeZone(TimeZone.getTimeZone("GMT"));
 			trackerModel.setTimestamp(df.format(dt));
 
@@ -1418,7 +1418,7 @@ public class AppTreeBaseActivity extends AppCompatActivity {
 				}
 			} else if (simpleRowItem.getModule().equals("article")) {
 				if (simpleRowItem.getLinkType() != null) {
-					dataSource = new DataSource(this);
+					DataSource dataSource = new DataSource(this);
 					dataSource.open();
 					ArticleDataHelper articleDataHelper = new ArticleDataHelper(dataSource.getDatabase());
 					ArticleModel articleModel = articleDataHelper.getArticle(simpleRowItem.getDesc());
@@ -1427,19 +1427,20 @@ public class AppTreeBaseActivity extends AppCompatActivity {
 					String linkTypeForTracker = simpleRowItem.getLinkType();
 					// A direct article link that is a contact-us page is tracked with type "C"
 					// instead of "D".
-					if (linkTypeForTracker.equals("D") && articleModel.getIsContactUs() != null && articleModel.getIsContactUs().equals("1")) {
+					if (linkTypeForTracker.equals("D") && articleModel != null && articleModel.getIsContactUs() != null && articleModel.getIsContactUs().equals("1")) {
 						linkTypeForTracker = "C";
 					}
 
 					addTracker(simpleRowItem.getModule(), linkTypeForTracker, simpleRowItem.getDesc(), simpleRowItem.getTitle(), true);
 
-					if (simpleRowItem.getLinkType().equals("D")) {
+					// A D or L row whose article is no longer stored opens nothing.
+					if (simpleRowItem.getLinkType().equals("D") && articleModel != null) {
 						articleSelected(context, articleModel, false, isRoot);
 					} else if (simpleRowItem.getLinkType().equals("G")) {
 						intent = new Intent(context, CategoryListActivity.class);
 						intent.putExtra("module", simpleRowItem.getModule());
 						intent.putExtra("id", simpleRowItem.getDesc());
-					} else if (simpleRowItem.getLinkType().equals("L")) {
+					} else if (simpleRowItem.getLinkType().equals("L") && articleModel != null) {
 						boolean isSecured = (articleModel != null && articleModel.getSecuredLink() != null && articleModel.getSecuredLink().equals("1"));
 						openLink(articleModel.getWebsite(), articleModel.getTitle(), isSecured, isRoot);
 					}
@@ -1576,14 +1577,15 @@ public class AppTreeBaseActivity extends AppCompatActivity {
 
 	/**
 	 * Derives the local file name. For ".../i/docs/abc123/view" it returns "abc123.pdf", taking
-	 * the segment after /i/docs/. For ".../files/report.pdf" it returns "report.pdf". Any other
+	 * the segment after /i/docs/; with no slash after it, ".../i/docs/report.pdf" gives that segment,
+	 * "report.pdf". For ".../files/report.pdf" it returns "report.pdf". Any other
 	 * URL gives null, and openLink then skips the download.
 	 */
 	protected String getFileNameFromUrl(String url) {
 		String filename = null;
 		if (url.toLowerCase().indexOf("/i/docs/") > 0) {
 			String docurl = url.substring(url.toLowerCase().indexOf("/i/docs/") + 8);
-			filename = docurl.substring(0, docurl.toLowerCase().indexOf("/")) + ".pdf";
+			filename = docurl.indexOf("/") < 0 ? docurl : docurl.substring(0, docurl.toLowerCase().indexOf("/")) + ".pdf";
 		} else if (url.toLowerCase().endsWith(".pdf")) {
 			filename = url.substring(url.toLowerCase().lastIndexOf("/") + 1);
 		}

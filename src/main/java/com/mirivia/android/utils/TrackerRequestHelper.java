@@ -115,9 +115,10 @@ public class TrackerRequestHelper {
 	 */
 	private String stringFromURL(String targetURL, JSONObject jsonParams) {
 		String response = null;
+		HttpURLConnection urlConnection = null;
 		try {
 			URL url = new URL(targetURL);
-			HttpURLConnection urlConnection  = (HttpURLConnection) url.openConnection();
+			urlConnection  = (HttpURLConnection) url.openConnection();
 
 			urlConnection.setRequestMethod("POST");
 			urlConnection.setRequestProperty("Content-Type","application/json;charset=UTF-8");
@@ -127,7 +128,7 @@ public class TrackerRequestHelper {
 			urlConnection.setDoInput(true);
 
 			DataOutputStream dos = new DataOutputStream(urlConnection.getOutputStream());
-			dos.writeBytes(jsonParams.toString());
+			dos.write(jsonParams.toString().getBytes("UTF-8"));
 
 			dos.flush();
 			dos.close();
@@ -154,6 +155,9 @@ public class TrackerRequestHelper {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (urlConnection != null)
+				urlConnection.disconnect();
 		}
 		// Stays null when the URL, protocol or I/O step fails. The caller treats this as no
 		// response.

@@ -49,6 +49,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Lists the events for one selected day. It combines a date picker, a category filter, a text
@@ -74,7 +75,7 @@ public class EventDateListActivity extends AppTreeBaseActivity implements Adapte
 	 * Date key used both for the event queries and for selectedDate, as zero-padded year-month-day
 	 * text. Parsing and formatting with this one pattern makes the round trip lossless.
 	 */
-	private final SimpleDateFormat dbDateFormatter = new SimpleDateFormat("yyyy-MM-dd");
+	private final SimpleDateFormat dbDateFormatter = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
 	/**
 	 * Display form of the selected day, with full weekday name, short month, day and year. It is
 	 * only ever formatted, never parsed back.
@@ -203,6 +204,8 @@ public class EventDateListActivity extends AppTreeBaseActivity implements Adapte
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (cursorAdapter != null)
+			cursorAdapter.changeCursor(null);
 		// A running sync still uses dataSource, so its onCancelled closes it instead.
 		if (dataSource != null && (myThread == null || myThread.getStatus() == AsyncTask.Status.FINISHED))
 			dataSource.close();
@@ -319,6 +322,9 @@ public class EventDateListActivity extends AppTreeBaseActivity implements Adapte
 		}
 		
 		EditText searchField = (EditText)findViewById(R.id.pageSrchFldId);
+		// The list's previous cursor is closed before it is replaced.
+		if (cursorAdapter != null)
+			cursorAdapter.changeCursor(null);
 		// The current search text is applied, so a reload keeps any active filter.
 		mainCursor = dataHelper.getAllEventsCursorForDate(selectedCategories, date, searchField.getText().toString(), globalStorage.getLabel("APP_EVENTS_ALL_DAY"));
 		hideDisplayMessage(mainCursor.getCount());
@@ -424,7 +430,7 @@ public class EventDateListActivity extends AppTreeBaseActivity implements Adapte
 			try {
 				SimpleDateFormat myFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 				Date newDate = myFormat.parse(last_sync);
-				last_sync = new SimpleDateFormat("EEEE, dd MMM yyyy 'at' HH:mm a").format(newDate);
+				last_sync = new SimpleDateFormat("EEEE, dd MMM yyyy 'at' hh:mm a").format(newDate);
 			}catch (Exception e){}
 			progressDMsg = globalStorage.getLabel("APPLICATION_NEWSFEED_PULLDOWN_MSG1")+last_sync+globalStorage.getLabel("APPLICATION_NEWSFEED_PULLDOWN_MSG2");
 		}
@@ -452,8 +458,9 @@ public class EventDateListActivity extends AppTreeBaseActivity implements Adapte
 		}
 
 		protected Long doInBackground(URL... urls) {
-			// When offline, the import is skipped and updateSuccessfull keeps its last value.
+			// When offline, the import is skipped and the refresh counts as failed.
 			// Global storage is still repopulated from the local labels.
+			updateSuccessfull = false;
 			if (isConnectedToNetwotk()) {
 				updateSuccessfull = ServiceRequest.importNewData(dataSource,
 						imageCache, custId, false, isAdvRequest, _context, userEmail,

@@ -228,6 +228,8 @@ public class MessagesListActivity extends AppTreeBaseActivity implements Adapter
 	@Override
 	protected void onDestroy() {
 	  super.onDestroy();
+	  if (cursorAdapter != null)
+		  cursorAdapter.changeCursor(null);
 	  
 	  // A running sync still uses dataSource, so its onCancelled closes it instead.
 	  if(dataSource != null && (myThread == null || myThread.getStatus() == AsyncTask.Status.FINISHED))
@@ -288,6 +290,9 @@ public class MessagesListActivity extends AppTreeBaseActivity implements Adapter
 		}
         
         EditText inputSearch = (EditText)findViewById(R.id.pageSrchFldId);
+        // The list's previous cursor is closed before it is replaced.
+        if (cursorAdapter != null)
+        	cursorAdapter.changeCursor(null);
         // Built from the current search text so a reload keeps the active filter.
         mainCursor = dataHelper.getMessagesCursor(inputSearch.getText().toString(), globalStorage.getLabel("APP_FILTER_BASED_GROUPING"));
 		cursorAdapter = new MessagesCursorAdapter(this,mainCursor, moduleCell);
@@ -353,7 +358,7 @@ public class MessagesListActivity extends AppTreeBaseActivity implements Adapter
 			try {
 				SimpleDateFormat serverDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 				Date updatedDate =serverDateFormat.parse(heading);				
-				heading = new SimpleDateFormat("EEEE, dd MMM yyyy 'at' HH:mm a").format(updatedDate);	
+				heading = new SimpleDateFormat("EEEE, dd MMM yyyy 'at' hh:mm a").format(updatedDate);	
 				
 			
 			} catch (Exception e) {
@@ -400,7 +405,8 @@ public class MessagesListActivity extends AppTreeBaseActivity implements Adapter
 	private class GetDataFromServer extends AsyncTask<URL, Integer, Long> {
     	@Override
     	protected Long doInBackground(URL... urls) {
-    		// Without a network no import runs and updateSuccessfull keeps its earlier value.
+    		// Without a network no import runs and the refresh counts as failed.
+    		updateSuccessfull = false;
     		if (isConnectedToNetwotk()) {
     			updateSuccessfull = ServiceRequest.importNewData(dataSource, imageCache, custId, false, isAdvRequest, _context, userEmail, pref.getBoolean("HasFilterChanged", false));
     		

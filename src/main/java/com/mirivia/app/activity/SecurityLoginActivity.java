@@ -129,7 +129,8 @@ public class SecurityLoginActivity extends AppTreeBaseActivity {
         }
         @Override
         protected Long doInBackground(URL... urls) {
-            // With no network, response keeps its previous value, null on a first attempt.
+            // With no network, response stays null.
+            response = null;
             if (isConnectedToNetwotk()) {
                 UserSecurity userSec = new UserSecurity();
                 userSec.setCustId(custId);

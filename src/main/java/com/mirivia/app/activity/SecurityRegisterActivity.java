@@ -139,13 +139,14 @@ public class SecurityRegisterActivity extends AppTreeBaseActivity {
                 }
                 cursor.moveToNext();
             }
-            cursor.close();
             // The label is shown only when some row supplied one. The same condition decides in
             // register whether the checked button is read.
             if (this.groupLabel != null && this.groupLabel.length() > 0) {
                 styleTextView(R.id.groupLabel, this.groupLabel, color);
             }
         }
+        if (cursor != null)
+            cursor.close();
         dataSource.close();
     }
 
@@ -225,8 +226,8 @@ public class SecurityRegisterActivity extends AppTreeBaseActivity {
         }
         @Override
         protected Long doInBackground(URL... urls) {
-            // With no network, registerUser is not called and response keeps its previous value,
-            // which is null on a first attempt.
+            // With no network, registerUser is not called and response stays null.
+            response = null;
             if (isConnectedToNetwotk()) {
                 UserSecurity userSec = new UserSecurity();
                 userSec.setCustId(custId);

@@ -122,8 +122,9 @@ public class SecurityResetActivity extends AppTreeBaseActivity {
         }
         @Override
         protected Long doInBackground(URL... urls) {
-            // With no network, response is not assigned. On a first attempt it stays null, which
-            // postProcess reports as unable to connect.
+            // With no network, response stays null, which postProcess reports as unable to
+            // connect.
+            response = null;
             if (isConnectedToNetwotk()) {
                 UserSecurity userSec = new UserSecurity();
                 userSec.setCustId(custId);

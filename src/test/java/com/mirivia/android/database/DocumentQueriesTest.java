@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -99,7 +100,7 @@ public class DocumentQueriesTest {
 			h.addMessageGroup(id, g);
 	}
 
-	// Directory search binds categories, then today twice, then the keyword; window, enabled and flag order apply.
+	// Directory search binds categories, then today twice, then the keyword; window, enabled and flag order apply; one row a directory.
 	@Test
 	public void directorySearchBindsCategoriesDatesKeywordInOrder() {
 		dir(3, "Main Hall", "3 Mill Lane", "21", 0, 0, "1", "5");
@@ -107,6 +108,7 @@ public class DocumentQueriesTest {
 		dir(5, "Main Pier", "5 Main Street", "20", -9, 9, "0", "1");
 		dir(6, "Main Tower", "6 Main Street", "21", 1, 9, "1", "1");
 		DirectoryDataHelper h = new DirectoryDataHelper(db);
+		h.addDirectoryCategories(3, "20");
 		ArrayList<String> cats = list("20", "21");
 		assertEquals("[1, 3]", ids(h.getDirectoriesCursor(cats, "1", "Main")));
 		assertEquals(2, cats.size());
@@ -116,12 +118,13 @@ public class DocumentQueriesTest {
 		assertEquals("[1, 2, 3]", ids(h.getDirectoriesCursor(list(), "1", null)));
 	}
 
-	// Service search binds categories, today twice, then the term for title, address and distance.
+	// Service search binds categories, today twice, then the term for title, address and distance; one row a service.
 	@Test
 	public void serviceSearchBindsCategoriesDatesAndThreeTerms() {
 		service(3, "Ferry", "0.5 km", "31", -9, -1);
 		service(4, "Boat hire", "9 km", "32", 0, 0);
 		ServiceDataHelper h = new ServiceDataHelper(db);
+		h.addServiceCategories(4, "31");
 		assertEquals("[2]", ids(h.getAllServices(list("30", "31"), "1", "0.5")));
 		assertEquals("[2, 4]", ids(h.getAllServices(list("31", "32"), "1", null)));
 		assertEquals("[1]", ids(h.getAllServices(list(), "1", "Depot")));
@@ -188,7 +191,7 @@ public class DocumentQueriesTest {
 		assertNull(new ArticleDataHelper(db).getArticle("99"));
 	}
 
-	// Feeds list what was published in the last 7 days, or updated within 30, newest first.
+	// Feeds list what was published in the last 7 days, or updated within 30, newest first, whatever digits the locale writes.
 	@Test
 	public void feedsListRecentOrUpdatedDocuments() throws Exception {
 		NewsDataHelper news = new NewsDataHelper(db);
@@ -210,9 +213,15 @@ public class DocumentQueriesTest {
 		ArticleModel a = new ArticleModel();
 		a.setId(7); a.setEnabled("1"); a.setPublishStart(day(-2)); a.setPublishEnd(day(9));
 		new ArticleDataHelper(db).insertOrUpdateArticle(a);
-		SocialFeedDataHelper h = new SocialFeedDataHelper(db);
-		assertEquals("[10, 12]", ids(h.getAllNewsFeed()));
-		assertEquals("[7][7][7][7]", ids(h.getAllDirectoryFeeds()) + ids(h.getAllServiceFeeds()) + ids(h.getAllEventFeeds()) + ids(h.getAllArticleFeeds()));
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.forLanguageTag("ar-EG"));
+		try {
+			SocialFeedDataHelper h = new SocialFeedDataHelper(db);
+			assertEquals("[10, 12]", ids(h.getAllNewsFeed()));
+			assertEquals("[7][7][7][7]", ids(h.getAllDirectoryFeeds()) + ids(h.getAllServiceFeeds()) + ids(h.getAllEventFeeds()) + ids(h.getAllArticleFeeds()));
+		} finally {
+			Locale.setDefault(locale);
+		}
 	}
 
 	// Social feeds: without ids only feeds with posts, grouped by feed, newest post first; with ids a postless feed stays.

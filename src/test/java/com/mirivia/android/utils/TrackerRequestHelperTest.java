@@ -41,7 +41,7 @@ public class TrackerRequestHelperTest {
 			model.setModule("news");
 			model.setType("A");
 			model.setDocId("" + i);
-			model.setTitle("News");
+			model.setTitle("Caf\u00e9 news");
 			model.setIsHS(0);
 			model.setParentKey("");
 			model.setRelatedTo("");
@@ -77,6 +77,7 @@ public class TrackerRequestHelperTest {
 		JSONObject post = new JSONObject(server.body);
 		assertEquals("key1", post.getString("sk"));
 		assertEquals(2, post.getJSONArray("a").length());
+		assertEquals("Caf\u00e9 news", post.getJSONArray("a").getJSONObject(0).getString("t"));
 		JSONArray left = storedTrackers();
 		assertEquals(1, left.length());
 		assertEquals(2, left.getJSONObject(0).getInt("i"));

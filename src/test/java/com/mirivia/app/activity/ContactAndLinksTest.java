@@ -46,7 +46,7 @@ public class ContactAndLinksTest {
 	}
 
 	private static TestServer alerts() throws Exception {
-		return sync("'alerts':[{'_id':3,'title':'Pay','alert_date':'2999-01-03','link':'https://pay.secure.example.org/bill'},{'_id':4,'title':'Minutes','alert_date':'2999-01-02','link':'" + PDF + "'}]}");
+		return sync("'alerts':[{'_id':3,'title':'Pay','alert_date':'2999-01-03','link':'https://pay.secure.example.org/bill'},{'_id':4,'title':'Minutes','alert_date':'2999-01-02','link':'" + PDF + "'},{'_id':5,'title':'Agenda','alert_date':'2999-01-01','link':'" + AppConfig.API_URL + "/i/docs/agenda.pdf'}]}");
 	}
 
 	// Job 14: a document's contact actions: call, mail and map outside, its website in the app, its detail page
@@ -100,7 +100,8 @@ public class ContactAndLinksTest {
 		assertEquals(PDF, click(w, R.id.webDownloadId));
 	}
 
-	// Job 15: with storage allowed a PDF link is downloaded and handed to a PDF app
+	// Job 15: with storage allowed a PDF link is downloaded and handed to a PDF app; a docs link
+	// is named after its path; a failed download shows in the viewer
 	@Test
 	public void pdfIsDownloadedAndHandedToAPdfApp() throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -113,11 +114,18 @@ public class ContactAndLinksTest {
 			server.answer = "%PDF-1.4 minutes";
 			shadowOf(lv).performItemClick(1);
 			idleUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
+			Intent pdf = shadowOf(a).getNextStartedActivity();
+			assertEquals("application/pdf", pdf.getType());
+			assertEquals("%PDF-1.4 minutes", new Scanner(a.getContentResolver().openInputStream(pdf.getData())).nextLine());
+			shadowOf(lv).performItemClick(2);
+			idleUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
+			assertTrue(shadowOf(a).getNextStartedActivity().getDataString().endsWith("/agenda.pdf"));
+			server.status = 404;
+			shadowOf(lv).performItemClick(1);
+			idleUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
+			assertEquals("http://docs.google.com/gview?embedded=true&url=" + PDF, next(a, WebViewer.class).getStringExtra("url"));
 		} finally {
 			server.stop();
 		}
-		Intent pdf = shadowOf(a).getNextStartedActivity();
-		assertEquals("application/pdf", pdf.getType());
-		assertEquals("%PDF-1.4 minutes", new Scanner(a.getContentResolver().openInputStream(pdf.getData())).nextLine());
 	}
 }

@@ -82,7 +82,7 @@ public class HomeAndMenusTest {
 		return shadowOf(a).getNextStartedActivity();
 	}
 
-	// Job 3: home rows from allowed modules and root articles; a row opens its screen, home stays.
+	// Job 3: home rows from allowed modules and root articles; a row opens its screen, home stays; a gone link article opens nothing.
 	@Test
 	public void homeRowsOpenTheirScreens() throws Exception {
 		TestContent.load(false);
@@ -101,6 +101,12 @@ public class HomeAndMenusTest {
 		i = next(home);
 		assertEquals(CategoryListActivity.class.getName(), i.getComponent().getClassName());
 		assertEquals("1", i.getStringExtra("id"));
+		DataSource ds = new DataSource(home);
+		ds.open();
+		ds.getDatabase().delete("articles", "_id = ?", new String[] {"4"});
+		ds.close();
+		rows.get("Council website").performClick();
+		assertNull(next(home));
 	}
 
 	// Job 3 (ADV): HS buttons by user group and barcode; a keyed row passes its category.
