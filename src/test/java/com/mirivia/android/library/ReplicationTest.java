@@ -15,6 +15,7 @@ import com.mirivia.android.adapters.SimpleRowItem;
 import com.mirivia.android.database.DataSource;
 import com.mirivia.android.database.TrackerDataHelper;
 import com.mirivia.android.database.UserGroupDataHelper;
+import com.mirivia.android.utils.Replication;
 import com.mirivia.android.utils.TestServer;
 import com.mirivia.app.AppTreeGlobalStorage;
 import com.mirivia.app.TestContent;
@@ -121,6 +122,31 @@ public class ReplicationTest {
 		assertEquals("2024-06-01 10:00:00", AppTreeGlobalStorage.getInstance().getLabel("APP_LAST_UPDATED"));
 		ListView rows = (ListView) Robolectric.buildActivity(HomeActivity.class, next).setup().get().findViewById(R.id.home_list);
 		assertTrue(rows.getAdapter().getCount() > 0);
+	}
+
+	@Test
+	public void leavingDuringAPullDownLeavesItsDatabaseOpenUntilItEnds() throws Exception {
+		TestContent.load(false);
+		TestServer server = new TestServer();
+		server.answer = "{\"last_updated\":\"2024-06-01 10:00:00\"}";
+		try {
+			for (Class<? extends AppTreeBaseActivity> c : Arrays.asList(MessagesListActivity.class, EventDateListActivity.class)) {
+				server.hold = new CountDownLatch(1);
+				server.path = null;
+				ActivityController<? extends AppTreeBaseActivity> screen = Robolectric.buildActivity(c).setup();
+				((Replication) screen.get()).startReplication();
+				for (long end = System.currentTimeMillis() + 30000; server.path == null && System.currentTimeMillis() < end; Thread.sleep(20));
+				screen.destroy();
+				assertTrue(c.getName(), screen.get().dataSource.isOpen());
+				server.hold.countDown();
+				for (long end = System.currentTimeMillis() + 30000; screen.get().dataSource.isOpen() && System.currentTimeMillis() < end; Thread.sleep(20))
+					shadowOf(Looper.getMainLooper()).idle();
+				assertFalse(screen.get().dataSource.isOpen());
+			}
+		} finally {
+			server.hold.countDown();
+			server.stop();
+		}
 	}
 
 	@Test
