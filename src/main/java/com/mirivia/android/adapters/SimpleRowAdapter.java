@@ -103,7 +103,7 @@ public class SimpleRowAdapter extends ArrayAdapter<SimpleRowItem> {
 			int titleColor = globalStorage.getFgColorForPriority(null);
 			int descColor = titleColor;
 			ConfSimpleCells cell = item.getCellConfig();
-			if (item.isAdvancesConfig() && cell != null) {
+			if (item.isAdvancedConfig() && cell != null) {
 				if (cell.getBgColor().length() == 6)
 					bgColor = Color.parseColor("#" + cell.getBgColor());
 				if (cell.getTitleColor().length() == 6)

@@ -21,7 +21,7 @@ public class SimpleRowItem {
 	private Bitmap thumbnail;
 	private boolean header = false;
 	private boolean footer = false;
-	private boolean advancesConfig = false;
+	private boolean advancedConfig = false;
 	private ConfSimpleCells cellConfig;
 
 	public SimpleRowItem() {
@@ -35,7 +35,7 @@ public class SimpleRowItem {
 	public SimpleRowItem(String title, String module, boolean advancedConfig) {
 		this.title = title;
 		this.module = module;
-		this.advancesConfig = advancedConfig;
+		this.advancedConfig = advancedConfig;
 	}
 
 	public String getTitle() {
@@ -114,12 +114,12 @@ public class SimpleRowItem {
 		return footer;
 	}
 
-	public boolean isAdvancesConfig() {
-		return advancesConfig;
+	public boolean isAdvancedConfig() {
+		return advancedConfig;
 	}
 
-	public void setAdvancesConfig(boolean advancesConfig) {
-		this.advancesConfig = advancesConfig;
+	public void setAdvancedConfig(boolean advancedConfig) {
+		this.advancedConfig = advancedConfig;
 	}
 
 	public ConfSimpleCells getCellConfig() {

@@ -111,7 +111,7 @@ public class AppTreeBaseActivity extends AppCompatActivity {
 	protected static final String TAG = "BASE LIBRARY";
 	protected boolean isDebugEnabled = true;
 	protected boolean isAdvRequest = false;
-	private boolean updateSuccessfull = false;
+	private boolean updateSuccessful = false;
 
 
 
@@ -727,7 +727,7 @@ public class AppTreeBaseActivity extends AppCompatActivity {
 		return false;
 	}
     
-    protected void enableActionButtos(boolean enable) {
+    protected void enableActionButtons(boolean enable) {
     	hasActionBar = enable;
     }
     
@@ -1139,16 +1139,6 @@ public class AppTreeBaseActivity extends AppCompatActivity {
 
 
 
-    public boolean isConnectedToNetwotk() {
-		ConnectivityManager connectivityManager;
-		connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo activeNetInfo = connectivityManager.getActiveNetworkInfo();
-		if (activeNetInfo != null && activeNetInfo.isAvailable() && activeNetInfo.isConnected()) {
-			return true;
-		}
-		return false;
-	}
-
 	/**
 	 * The same routing is used for directory, news and service items. disableViewPopup "1" goes
 	 * straight to detail unless the item is manual. Contact details, manual items or an empty
@@ -1274,7 +1264,7 @@ public class AppTreeBaseActivity extends AppCompatActivity {
 		}
 	}
 
-	public void setSelectedCatgories(ArrayList<String> selectedCategories) {
+	public void setSelectedCategories(ArrayList<String> selectedCategories) {
 		this.selectedCategories = selectedCategories;
 	}
 
@@ -1285,7 +1275,7 @@ public class AppTreeBaseActivity extends AppCompatActivity {
 	}
 
 	/**
-	 * Saves from the selectedCategories field set through setSelectedCatgories. With
+	 * Saves from the selectedCategories field set through setSelectedCategories. With
 	 * multi-category on, ["a","b"] is stored as "a#~#b"; otherwise only the first entry is kept.
 	 * An empty list stores "".
 	 */
@@ -1372,7 +1362,7 @@ public class AppTreeBaseActivity extends AppCompatActivity {
 	 */
 	private class SendTrackerDataToServer extends AsyncTask<URL, Integer, Long> {
 		protected Long doInBackground(URL... urls) {
-			if (isConnectedToNetwotk()) {
+			if (isConnectedToNetwork()) {
 				TrackerRequestHelper helper = new TrackerRequestHelper(_context);
 				helper.sendUsageTrackersToServer();
 			}

@@ -24,7 +24,7 @@ public class DatePicker {
     private final Context mContext;
     private final View mView;
 
-    private AlertDialog mAlertdialog;
+    private AlertDialog mAlertDialog;
     private final CalendarView mCalendarView;
     private AppCompatButton mCancelButton;
     private AppCompatButton mTodayButton;
@@ -42,15 +42,15 @@ public class DatePicker {
      * dialog and view again. Returns this so calls can be chained.
      */
     public DatePicker show(){
-        if(mAlertdialog == null) {
+        if(mAlertDialog == null) {
             mCancelButton = mView.findViewById(R.id.negative_button);
             mTodayButton = mView.findViewById(R.id.today_button);
-            mAlertdialog = new AlertDialog.Builder(mContext).create();
-            mAlertdialog.setView(mView);
-            mCancelButton.setOnClickListener(view -> mAlertdialog.cancel());
+            mAlertDialog = new AlertDialog.Builder(mContext).create();
+            mAlertDialog.setView(mView);
+            mCancelButton.setOnClickListener(view -> mAlertDialog.cancel());
             mTodayButton.setOnClickListener(view -> todayButtonClicked());
         }
-        mAlertdialog.show();
+        mAlertDialog.show();
         return  this;
     }
 
@@ -81,8 +81,8 @@ public class DatePicker {
      * Does nothing if show was never called.
      */
     public void close() {
-        if(mAlertdialog != null) {
-            mAlertdialog.dismiss();
+        if(mAlertDialog != null) {
+            mAlertDialog.dismiss();
         }
     }
 

@@ -47,7 +47,7 @@ public class LauncherActivity extends AppTreeBaseActivity {
 	private Context _context = null;
 	private boolean killSelf = false;
 	private boolean fromNotification = false;
-	private boolean updateSuccessfull = false;
+	private boolean updateSuccessful = false;
 	private String custId;
 	private String userEmail = "";
 	private boolean requestServer = true;
@@ -58,7 +58,7 @@ public class LauncherActivity extends AppTreeBaseActivity {
 		// Set before super.onCreate so these values already hold when the base class's onCreate
 		// runs.
 		isLoadingScreen = true;
-		enableActionButtos(false);
+		enableActionButtons(false);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_launcher);
 
@@ -171,21 +171,21 @@ public class LauncherActivity extends AppTreeBaseActivity {
 			if(!requestServer)
 				return null;
 
-			// With no network no import runs. updateSuccessfull stays false, so postProcess shows
+			// With no network no import runs. updateSuccessful stays false, so postProcess shows
 			// the failure dialog.
 			if (isConnectedToNetwork()) {
 
 				// The fourth argument is true only for the initial load, and that path always
 				// passes false for the filter-change flag.
 				if(!pref.getBoolean("isInitialLoad", true)) {
-					updateSuccessfull = ServiceRequest.importNewData(dataSource,imageCache,custId, false,isAdvRequest,_context, userEmail,pref.getBoolean("HasFilterChanged", false));
+					updateSuccessful = ServiceRequest.importNewData(dataSource,imageCache,custId, false,isAdvRequest,_context, userEmail,pref.getBoolean("HasFilterChanged", false));
 				} else {
-					updateSuccessfull = ServiceRequest.importNewData(dataSource,imageCache,custId, true,isAdvRequest,_context, userEmail, false);
+					updateSuccessful = ServiceRequest.importNewData(dataSource,imageCache,custId, true,isAdvRequest,_context, userEmail, false);
 				}
 				// The flags below are written only on success. After a failed import isInitialLoad
 				// keeps its value, so the next launch takes the same path again.
 				// lastPromptDisplayedTime is reset to 0.
-				if(updateSuccessfull) {
+				if(updateSuccessful) {
 					imageCache.startDownload(custId);
                     SharedPreferences.Editor prefEdit = pref.edit();
 					prefEdit.putLong("lastReplicatedDate", new Date().getTime());
@@ -220,7 +220,7 @@ public class LauncherActivity extends AppTreeBaseActivity {
 	private void postProcess() {
 		// On failure the time is stamped in lastReplicationFailDate. The dialog's button still
 		// calls finish(), so the home screen opens anyway.
-		if(requestServer && !updateSuccessfull ) {
+		if(requestServer && !updateSuccessful ) {
 
             SharedPreferences.Editor prefEdit = pref.edit();
             prefEdit.putLong("lastReplicationFailDate", new Date().getTime());

@@ -24,7 +24,7 @@ import java.util.Map;
  * others are the module's categories from AppTreeGlobalStorage. A chosen row replaces the
  * activity's selection and closes the menu; with ALLOW_MULTI_CAT (the activity's
  * allowMultiCategory) a row is added to or taken out of the selection and the menu stays open.
- * Either way the activity gets the selection through setSelectedCatgories and applies it in
+ * Either way the activity gets the selection through setSelectedCategories and applies it in
  * rightNavCategorySelected. An empty selection means all.
  */
 public class RightNavListView extends ListView {
@@ -107,7 +107,7 @@ public class RightNavListView extends ListView {
 		} else if (category.length() > 0) {
 			selected.add(category);
 		}
-		baseActivity.setSelectedCatgories(selected);
+		baseActivity.setSelectedCategories(selected);
 		adapter.notifyDataSetChanged();
 		if (!baseActivity.allowMultiCategory && baseActivity.drawerLayout != null) {
 			View rightNavView = baseActivity.findViewById(R.id.rightNavView);

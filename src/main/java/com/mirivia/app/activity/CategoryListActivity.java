@@ -140,7 +140,7 @@ public class CategoryListActivity extends AppTreeBaseActivity implements OnItemC
 					}
 					// Advance Request
 					if (isAdvRequest) {
-						item.setAdvancesConfig(true);
+						item.setAdvancedConfig(true);
 						// Key "D" is used for every content row. If that cell has an image, it
 						// replaces the article's own thumbnail.
 						if (defaultCells.containsKey("D")) {

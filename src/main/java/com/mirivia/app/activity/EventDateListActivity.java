@@ -66,7 +66,7 @@ public class EventDateListActivity extends AppTreeBaseActivity implements Adapte
 	private GetDataFromServer myThread = null;
 	private Context _context = null;
 	private String custId;
-	private boolean updateSuccessfull = false;
+	private boolean updateSuccessful = false;
 	private String userEmail = "";
 	private HashMap<Date, Integer> datesWithEvents = null;
 	private TextView selectDateBtn;
@@ -460,12 +460,12 @@ public class EventDateListActivity extends AppTreeBaseActivity implements Adapte
 		protected Long doInBackground(URL... urls) {
 			// When offline, the import is skipped and the refresh counts as failed.
 			// Global storage is still repopulated from the local labels.
-			updateSuccessfull = false;
-			if (isConnectedToNetwotk()) {
-				updateSuccessfull = ServiceRequest.importNewData(dataSource,
+			updateSuccessful = false;
+			if (isConnectedToNetwork()) {
+				updateSuccessful = ServiceRequest.importNewData(dataSource,
 						imageCache, custId, false, isAdvRequest, _context, userEmail,
 						pref.getBoolean("HasFilterChanged", false));
-				if (updateSuccessfull) {
+				if (updateSuccessful) {
 					imageCache.startDownload(custId);
 					SharedPreferences.Editor editor = pref.edit();
 					// Records when replication succeeded and resets the prompt timer to 0.
@@ -487,7 +487,7 @@ public class EventDateListActivity extends AppTreeBaseActivity implements Adapte
 
 	private void postProcess() {
 		// Built-in English text is used when the failure labels are missing or empty.
-		if (!updateSuccessfull) {
+		if (!updateSuccessful) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			if (globalStorage.getLabel("APPLICATION_REPLICATION_FAILED_TITLE") != null
 					&& globalStorage.getLabel("APPLICATION_REPLICATION_FAILED_TITLE").length() > 0) {

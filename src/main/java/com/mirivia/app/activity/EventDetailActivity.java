@@ -46,11 +46,11 @@ public class EventDetailActivity extends AppTreeBaseActivity {
 		Bundle extras = getIntent().getExtras();
 		// Without extras nothing is loaded and the data source is never opened.
 		if (extras != null) {
-			String evnetId = extras.getString("id");
+			String eventId = extras.getString("id");
 			dataSource = new DataSource(this);
 			dataSource.open();
 			dataHelper = new EventsDataHelper(dataSource.getDatabase());
-			eventItem = dataHelper.getEvent(evnetId);
+			eventItem = dataHelper.getEvent(eventId);
 			
 			setBgAndFgColors(eventItem.getPriority(), this);
 		
@@ -118,7 +118,7 @@ public class EventDetailActivity extends AppTreeBaseActivity {
 						imageView.setImageBitmap(nwImg);
 				}
 				loadWebView(R.id.eventDetailWebViewId, eventItem.getDescription());
-				populateRelated(evnetId);
+				populateRelated(eventId);
 			}
 			if (isAdvRequest) {
 				ConfPage pageConfig = (new ConfPageDataHelper(dataSource.getDatabase())).getPageConfig("event", "D", "");

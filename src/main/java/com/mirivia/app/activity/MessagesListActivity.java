@@ -54,7 +54,7 @@ public class MessagesListActivity extends AppTreeBaseActivity implements Adapter
     private ProgressDialog progress;
     private Context _context= null;
     private String custId;
-    private boolean updateSuccessfull=false;
+    private boolean updateSuccessful=false;
     private GetDataFromServer myThread=null;
     private String userEmail="";
     private ConfModuleCells moduleCell=null;
@@ -326,7 +326,7 @@ public class MessagesListActivity extends AppTreeBaseActivity implements Adapter
 		// Localized failure texts are used only when the title label exists; otherwise the fixed
 		// English text is shown. The list is reloaded and replication stopped whether or not the
 		// update succeeded.
-		if (!updateSuccessfull) {
+		if (!updateSuccessful) {
     		AlertDialog.Builder alert = new AlertDialog.Builder(this);
     		if (globalStorage.getLabel("APPLICATION_REPLICATION_FAILED_TITLE") != null && globalStorage.getLabel("APPLICATION_REPLICATION_FAILED_TITLE").length() > 0) {
 	    		alert.setMessage(globalStorage.getLabel("APPLICATION_REPLICATION_FAILED_MSG"));                           
@@ -399,18 +399,18 @@ public class MessagesListActivity extends AppTreeBaseActivity implements Adapter
 	}
 	
 	/**
-	 * Runs the import off the main thread. updateSuccessfull is written here and read in
+	 * Runs the import off the main thread. updateSuccessful is written here and read in
 	 * postProcess on the UI thread after onPostExecute.
 	 */
 	private class GetDataFromServer extends AsyncTask<URL, Integer, Long> {
     	@Override
     	protected Long doInBackground(URL... urls) {
     		// Without a network no import runs and the refresh counts as failed.
-    		updateSuccessfull = false;
-    		if (isConnectedToNetwotk()) {
-    			updateSuccessfull = ServiceRequest.importNewData(dataSource, imageCache, custId, false, isAdvRequest, _context, userEmail, pref.getBoolean("HasFilterChanged", false));
+    		updateSuccessful = false;
+    		if (isConnectedToNetwork()) {
+    			updateSuccessful = ServiceRequest.importNewData(dataSource, imageCache, custId, false, isAdvRequest, _context, userEmail, pref.getBoolean("HasFilterChanged", false));
     		
-	    		if (updateSuccessfull) {
+	    		if (updateSuccessful) {
 	    			imageCache.startDownload(custId);
 	    			
 	    			SharedPreferences.Editor editor = pref.edit();

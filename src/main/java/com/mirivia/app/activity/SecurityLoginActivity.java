@@ -131,7 +131,7 @@ public class SecurityLoginActivity extends AppTreeBaseActivity {
         protected Long doInBackground(URL... urls) {
             // With no network, response stays null.
             response = null;
-            if (isConnectedToNetwotk()) {
+            if (isConnectedToNetwork()) {
                 UserSecurity userSec = new UserSecurity();
                 userSec.setCustId(custId);
                 userSec.setPostRequest(usePost);

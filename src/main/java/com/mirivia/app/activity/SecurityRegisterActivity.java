@@ -115,9 +115,9 @@ public class SecurityRegisterActivity extends AppTreeBaseActivity {
             while (!cursor.isAfterLast()) {
                 // Column 2 is the group label, column 0 the button text and column 1 the value
                 // sent to the server. The first non-empty label across the rows is kept.
-                String groupLable = cursor.getString(2);
-                if (this.groupLabel == null && groupLable != null && groupLable.length() > 0) {
-                    this.groupLabel = groupLable;
+                String rowGroupLabel = cursor.getString(2);
+                if (this.groupLabel == null && rowGroupLabel != null && rowGroupLabel.length() > 0) {
+                    this.groupLabel = rowGroupLabel;
                 }
                 String title = cursor.getString(0);
                 String labelVal = cursor.getString(1);
@@ -228,7 +228,7 @@ public class SecurityRegisterActivity extends AppTreeBaseActivity {
         protected Long doInBackground(URL... urls) {
             // With no network, registerUser is not called and response stays null.
             response = null;
-            if (isConnectedToNetwotk()) {
+            if (isConnectedToNetwork()) {
                 UserSecurity userSec = new UserSecurity();
                 userSec.setCustId(custId);
                 userSec.setPostRequest(usePost);

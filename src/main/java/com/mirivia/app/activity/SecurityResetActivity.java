@@ -125,7 +125,7 @@ public class SecurityResetActivity extends AppTreeBaseActivity {
             // With no network, response stays null, which postProcess reports as unable to
             // connect.
             response = null;
-            if (isConnectedToNetwotk()) {
+            if (isConnectedToNetwork()) {
                 UserSecurity userSec = new UserSecurity();
                 userSec.setCustId(custId);
                 userSec.setPostRequest(usePost);
