@@ -112,14 +112,14 @@ public class SocialFeedRowAdapter extends ArrayAdapter<SocialFeedDataModel> {
         String feedType = item.getFeedType();
         TextView postTitle = viewCache.getPostTitle();
         TextView postCreatedDate = viewCache.getPostCreatedDate();
-        TextView postMediumDesc;
+        TextView postDesc;
 
         // Type "M" rows write into the medium description view. All other rows use the normal
         // description view.
         if (item.getType() != null && item.getType().equals("M")) {
-            postMediumDesc = viewCache.getPostMediumDesc();
+            postDesc = viewCache.getPostMediumDesc();
         } else {
-            postMediumDesc = viewCache.getPostDesc();
+            postDesc = viewCache.getPostDesc();
         }
 
         RelativeLayout postHeaderLayout = viewCache.getPostHeaderLayout();
@@ -142,7 +142,7 @@ public class SocialFeedRowAdapter extends ArrayAdapter<SocialFeedDataModel> {
             if (moduleCell.getDesc1ColorP().length() == 6)
                 postCreatedDate.setTextColor(Color.parseColor("#" + moduleCell.getDesc1ColorP()));
             if (moduleCell.getDesc2ColorP().length() == 6)
-                postMediumDesc.setTextColor(Color.parseColor("#" + moduleCell.getDesc2ColorP()));
+                postDesc.setTextColor(Color.parseColor("#" + moduleCell.getDesc2ColorP()));
             if (isBbcStyle) {
                 if (moduleCell.getDesc3ColorP().length() == 6)
                     postMsgLayout.setBackgroundColor(Color.parseColor("#" + moduleCell.getDesc3ColorP()));
@@ -154,7 +154,7 @@ public class SocialFeedRowAdapter extends ArrayAdapter<SocialFeedDataModel> {
             if (moduleCell.getDesc1ColorG().length() == 6)
                 postCreatedDate.setTextColor(Color.parseColor("#" + moduleCell.getDesc1ColorG()));
             if (moduleCell.getDesc2ColorG().length() == 6)
-                postMediumDesc.setTextColor(Color.parseColor("#" + moduleCell.getDesc2ColorG()));
+                postDesc.setTextColor(Color.parseColor("#" + moduleCell.getDesc2ColorG()));
             if (isBbcStyle) {
                 if (moduleCell.getDesc3ColorG().length() == 6)
                     postMsgLayout.setBackgroundColor(Color.parseColor("#" + moduleCell.getDesc3ColorG()));
@@ -166,7 +166,7 @@ public class SocialFeedRowAdapter extends ArrayAdapter<SocialFeedDataModel> {
             if (moduleCell.getDesc1ColorS().length() == 6)
                 postCreatedDate.setTextColor(Color.parseColor("#" + moduleCell.getDesc1ColorS()));
             if (moduleCell.getDesc2ColorS().length() == 6)
-                postMediumDesc.setTextColor(Color.parseColor("#" + moduleCell.getDesc2ColorS()));
+                postDesc.setTextColor(Color.parseColor("#" + moduleCell.getDesc2ColorS()));
             if (isBbcStyle) {
                 if (moduleCell.getDesc3ColorS().length() == 6)
                     postMsgLayout.setBackgroundColor(Color.parseColor("#" + moduleCell.getDesc3ColorS()));
@@ -181,7 +181,7 @@ public class SocialFeedRowAdapter extends ArrayAdapter<SocialFeedDataModel> {
                 if (moduleCell.getDesc1ColorD().length() == 6)
                     postCreatedDate.setTextColor(Color.parseColor("#" + moduleCell.getDesc1ColorD()));
                 if (moduleCell.getDesc2ColorD().length() == 6)
-                    postMediumDesc.setTextColor(Color.parseColor("#" + moduleCell.getDesc2ColorD()));
+                    postDesc.setTextColor(Color.parseColor("#" + moduleCell.getDesc2ColorD()));
                 if (isBbcStyle) {
                     if (moduleCell.getDesc3ColorD().length() == 6) {
                         postMsgLayout.setBackgroundColor(Color.parseColor("#" + moduleCell.getDesc3ColorD()));
@@ -243,9 +243,9 @@ public class SocialFeedRowAdapter extends ArrayAdapter<SocialFeedDataModel> {
             ImageView postMediumImg = viewCache.getPostMediumImg();
             postMediumImg.setVisibility(View.GONE);
 
-            postMediumDesc.setText(item.getDesc());
+            postDesc.setText(item.getDesc());
             if (moduleCell == null) {
-                postMediumDesc.setTextColor(fgColor);
+                postDesc.setTextColor(fgColor);
             }
 
             Bitmap img = imageCache.getImage(item.getImgUrl());
@@ -258,15 +258,15 @@ public class SocialFeedRowAdapter extends ArrayAdapter<SocialFeedDataModel> {
             postImage.setVisibility(View.GONE);
             // A null or blank description hides the view. Otherwise the trimmed text is shown.
             if (item.getDesc() == null || item.getDesc().trim().length() <= 0) {
-                postMediumDesc.setVisibility(View.GONE);
+                postDesc.setVisibility(View.GONE);
             } else {
                 String desc = item.getDesc().trim();
-                postMediumDesc.setText(desc);
-                postMediumDesc.setVisibility(View.VISIBLE);
+                postDesc.setText(desc);
+                postDesc.setVisibility(View.VISIBLE);
             }
 
             if (moduleCell == null) {
-                postMediumDesc.setTextColor(fgColor);
+                postDesc.setTextColor(fgColor);
             }
 
             // The large image is loaded for feed types F, T and Y, or for item type "L". Writing
@@ -274,7 +274,7 @@ public class SocialFeedRowAdapter extends ArrayAdapter<SocialFeedDataModel> {
             if (feedType.equals("F") || feedType.equals("T") || feedType.equals("Y") || "L".equals(item.getType())) {
                 Bitmap postLargeImg = imageCache.getScaledImage(item.getImgUrl(), 600);
                 if (postLargeImg != null) {
-                    setThumbnail(postImage, postLargeImg);
+                    setScaledImage(postImage, postLargeImg);
                     postImage.setVisibility(View.VISIBLE);
                 }
             }
@@ -291,7 +291,7 @@ public class SocialFeedRowAdapter extends ArrayAdapter<SocialFeedDataModel> {
      * 990 * 400 / 600 = 660 px. A null bitmap collapses the height to 0, but only when resizing is
      * enabled.
      */
-    private void setThumbnail(ImageView imgView, Bitmap bmp) {
+    private void setScaledImage(ImageView imgView, Bitmap bmp) {
         if (bmp != null) {
             // Resize Images for required devices
             if (requireImageResize && imgViewWidth > 0) {

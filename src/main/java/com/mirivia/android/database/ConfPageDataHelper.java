@@ -36,7 +36,7 @@ public class ConfPageDataHelper extends DataHelper{
 		database.delete("confPage", "_id" + " = " + key, null);
 	}
 	
-	public int getKey(){
+	public int getPageCount(){
 		return getCount("confPage");
 	}
 	

@@ -184,10 +184,10 @@ public class DirectoryDataHelper extends DataHelper{
 	}
 	
 	/**
-	 * categories and flag must not be null. The list is copied so the date and keyword arguments
+	 * categories and sortType must not be null. The list is copied so the date and keyword arguments
 	 * appended below do not change the caller's list. The caller must close the returned cursor.
 	 */
-	public Cursor getDirectoriesCursor(ArrayList<String> categories,String flag, String keyWord)
+	public Cursor getDirectoriesCursor(ArrayList<String> categories,String sortType, String keyWord)
 	{
 		Cursor dirCursor = null;
 		ArrayList<String> catList = new ArrayList<String>(categories);
@@ -206,8 +206,8 @@ public class DirectoryDataHelper extends DataHelper{
 		" and A.publish_start <= ? and A.publish_end >= ? ";
 
 		String order = " ORDER BY priority ASC,sort_order ASC, orderlist ASC";
-		// Flag "0" reverses only sort_order; priority and orderlist stay ascending.
-		if(flag.equals("0")){
+		// sortType "0" reverses only sort_order; priority and orderlist stay ascending.
+		if(sortType.equals("0")){
 			order = " ORDER BY priority ASC,sort_order DESC, orderlist ASC";
 		}
 		// keyword search using LIKE
@@ -247,11 +247,11 @@ public class DirectoryDataHelper extends DataHelper{
 	 * Returns an empty DirectoryModel rather than null when no row has this _id, and only the
 	 * first row is read.
 	 */
-	public DirectoryModel getDirectory(final String lastKeyOfDir)
+	public DirectoryModel getDirectory(final String directoryId)
 	{
 		DirectoryModel dirItem = new DirectoryModel();
 		Cursor cursor = database.query("directory", Tbl_Directory.allColumn(),
-				"_id" + " = " + lastKeyOfDir, null,
+				"_id" + " = " + directoryId, null,
 				null, null, "1");
 
 		if (cursor != null && cursor.getCount() > 0) {
@@ -272,24 +272,24 @@ public class DirectoryDataHelper extends DataHelper{
 		return getCategoryListWithFilterValidation(query);
 	}
 
-	public ArrayList<NewsModel> getRelatedNews(String newsKey)
+	public ArrayList<NewsModel> getRelatedNews(String directoryId)
 	{
-		return getRelatedNews(newsKey,DirectoryQueryList.ALL_RELATED_NEWS);
+		return getRelatedNews(directoryId,DirectoryQueryList.ALL_RELATED_NEWS);
 	}
 
-	public ArrayList<EventModel> getRelatedEvents(String newsKey)
+	public ArrayList<EventModel> getRelatedEvents(String directoryId)
 	{
-		return getRelatedEvents(newsKey,DirectoryQueryList.ALL_RELATED_EVENTS);
+		return getRelatedEvents(directoryId,DirectoryQueryList.ALL_RELATED_EVENTS);
 	}
 
-	public ArrayList<ServiceModel> getRelatedServices(String newsKey)
+	public ArrayList<ServiceModel> getRelatedServices(String directoryId)
 	{
-		return getRelatedServices(newsKey,DirectoryQueryList.ALL_RELATED_SERVICES);
+		return getRelatedServices(directoryId,DirectoryQueryList.ALL_RELATED_SERVICES);
 	}
 
 
-	public ArrayList<DirectoryModel> getRelatedDirectory(String newsKey)
+	public ArrayList<DirectoryModel> getRelatedDirectory(String directoryId)
 	{
-		return getRelatedDirectory(newsKey,DirectoryQueryList.ALL_RELATED_DIRECTORY);
+		return getRelatedDirectory(directoryId,DirectoryQueryList.ALL_RELATED_DIRECTORY);
 	}
 }

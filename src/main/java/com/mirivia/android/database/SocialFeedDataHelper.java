@@ -41,7 +41,7 @@ public class SocialFeedDataHelper extends DataHelper {
 	 * Same exists-then-update-or-insert pattern keyed on _id, so a feed synced again replaces its
 	 * own row.
 	 */
-	public void insertOrUpdateFeedData(SocialFeedModel model) {
+	public void insertOrUpdateFeed(SocialFeedModel model) {
 		if(exists("social_feed", "_id", model.getId() + "")) {
 			updateFeed(model);
 		} 
@@ -54,7 +54,7 @@ public class SocialFeedDataHelper extends DataHelper {
 		database.delete("social_feed", "_id = " + id, null);
 	}
 	
-	public int getFeedDataCount() {
+	public int getFeedCount() {
 		return getCount("social_feed");
 	}
 	

@@ -494,9 +494,9 @@ public class AppTreeBaseActivity extends AppCompatActivity {
 			if (replicationFreq != null && replicationFreq.length() > 0) {
 				int replFreq = Integer.parseInt(replicationFreq);
 				if (replFreq > 0) {
-					Long currentuTC = currentDate.getTime();
-					Long futureUTC = fromDate.getTime();
-					long diff = (currentuTC - futureUTC) / 1000;
+					long currentTime = currentDate.getTime();
+					long fromTime = fromDate.getTime();
+					long diff = (currentTime - fromTime) / 1000;
 					if (diff > (replFreq * 60 * 60)) {
 						return true;
 					} else {
@@ -612,16 +612,16 @@ public class AppTreeBaseActivity extends AppCompatActivity {
 
 			if (swipeMenuConfig.equals("0") == true) {
 				if (hasHomeButton) {
-					MenuItem ItemHome = menu.add(0, 0, 10, "HOME");
-					ItemHome.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
-					ItemHome.setIcon(R.drawable.ic_home);
+					MenuItem homeItem = menu.add(0, 0, 10, "HOME");
+					homeItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+					homeItem.setIcon(R.drawable.ic_home);
 				}
 			}
 
 			if (hasRefreshButton || pref.getBoolean("isInitialLoad", true)) {
-				MenuItem ItemReload = menu.add(0, 0, 10, "REFRESH");
-				ItemReload.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
-				ItemReload.setIcon(R.drawable.ic_refresh);
+				MenuItem reloadItem = menu.add(0, 0, 10, "REFRESH");
+				reloadItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+				reloadItem.setIcon(R.drawable.ic_refresh);
 			}
 
 			if (isDetailView == true) {

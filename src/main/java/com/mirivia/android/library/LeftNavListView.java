@@ -49,7 +49,7 @@ public class LeftNavListView extends ListView {
 	 * is drawn fully opaque.
 	 */
 	private static boolean addAlpha = true;
-	private SampleAdapter adapter;
+	private LeftNavAdapter adapter;
 	private static boolean supportMessages = false;
 	private ArrayList<SimpleRowItem> listItems = new ArrayList<SimpleRowItem>();
 	
@@ -107,7 +107,7 @@ public class LeftNavListView extends ListView {
 	 * document stored in preferences.
 	 */
 	public void loadData() {
-		adapter = new SampleAdapter(baseActivity);
+		adapter = new LeftNavAdapter(baseActivity);
 	
 		// Check if we already have selected row
 		SharedPreferences pref = baseActivity.getPref();
@@ -118,10 +118,10 @@ public class LeftNavListView extends ListView {
 		// Starts at 1 because the header row takes position 0, so this matches adapter positions.
 		int idx = 1;
 		
-		SimpleRowItem sepRow = new SimpleRowItem();
-		sepRow.setTitle("HEADER");
-		sepRow.setHeader(true);
-		adapter.add(sepRow);
+		SimpleRowItem headerRow = new SimpleRowItem();
+		headerRow.setTitle("HEADER");
+		headerRow.setHeader(true);
+		adapter.add(headerRow);
 		
 		DataSource datasource = new DataSource(baseActivity);
 		datasource.open();
@@ -239,9 +239,9 @@ public class LeftNavListView extends ListView {
 				item.setTarget(b.getKeyType());
 				item.setDesc(b.getModuleKey());
 				if (b.getModule().equals("article") && b.getModuleKey().length() > 0 && articleHash != null && articleHash.size() > 0) {
-					ArticleModel aM = articleHash.get(b.getModuleKey());
-					if (aM != null)
-						item.setLinkType(aM.getDocType());
+					ArticleModel article = articleHash.get(b.getModuleKey());
+					if (article != null)
+						item.setLinkType(article.getDocType());
 				}
 				item.setBadge(getBadge(b.getModule(), b.getModuleKey(), all, anHelper));
 				listItems.add(item);
@@ -317,13 +317,13 @@ public class LeftNavListView extends ListView {
 		}
 	}
 	
-	public class SampleAdapter extends ArrayAdapter<SimpleRowItem> {
+	public class LeftNavAdapter extends ArrayAdapter<SimpleRowItem> {
 		
 		private Typeface customFont = null;
 		private Context context;
 		private int selectedIndex = -1;
 		
-		public SampleAdapter(Context context) {
+		public LeftNavAdapter(Context context) {
 			// Resource 0 is passed because getView() inflates its own row layout.
 			super(context, 0);
 			this.context = context;

@@ -97,8 +97,8 @@ public class ImageCacheManager {
 	 * The local file name of a cached image, relative to getImageDirectory(); "" when the image is
 	 * not cached.
 	 */
-	public String getImgFileLocalName(String key) {
-		File file = getFile(key);
+	public String getImgFileLocalName(String url) {
+		File file = getFile(url);
 		if (file == null || !file.exists()) {
 			return "";
 		}

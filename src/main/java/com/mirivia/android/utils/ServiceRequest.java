@@ -561,7 +561,7 @@ public class ServiceRequest {
 			feed.setFeedSubType(str(o, "feed_sub_type"));
 			feed.setMaxCount(str(o, "max_count"));
 			feed.setFeedImgUrl(str(o, "feed_img_url"));
-			helper.insertOrUpdateFeedData(feed);
+			helper.insertOrUpdateFeed(feed);
 			images.add(feed.getFeedImgUrl());
 
 			Map<String, String> storedPosts = new HashMap<String, String>();

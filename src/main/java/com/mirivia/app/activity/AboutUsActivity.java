@@ -34,7 +34,7 @@ public class AboutUsActivity extends AppTreeBaseActivity{
 		initialiseToolbar();
 		
 		String title = "";
-		String images = "";
+		String bannerImgUrl = "";
 		String content = "";
 		
 		// The extras are checked in this order, and the first one set wins. With none set, the
@@ -44,7 +44,7 @@ public class AboutUsActivity extends AppTreeBaseActivity{
 		if(isApptree){
 			title = globalStorage.getLabel("APPLICATION_FOOTER_APPTREE_LINK");
 			content = globalStorage.getLabel("APPLICATION_FOOTER_APPTREE_DETAIL_RT");
-			images = "";
+			bannerImgUrl = "";
 		}else{
 			boolean isArticle = getIntent().getBooleanExtra("ARTICLE", false);
 			if(isArticle){
@@ -54,7 +54,7 @@ public class AboutUsActivity extends AppTreeBaseActivity{
         		dataSource.open();
         		ArticleDataHelper articleHelper = new ArticleDataHelper(dataSource.getDatabase());
         		article = articleHelper.getArticle(artId);
-        		// Set AdverModel if available
+        		// Set the advanced page background if available
         			
 					if(isAdvRequest){
 						ConfPageDataHelper pageHelper = new ConfPageDataHelper(dataSource.getDatabase());
@@ -70,7 +70,7 @@ public class AboutUsActivity extends AppTreeBaseActivity{
             		return;
             	}
             	title = article.getTitle();
-            	images = article.getImgUrl();
+            	bannerImgUrl = article.getImgUrl();
             	content = article.getDescription();
             	// Show Abstract Section if thumnail present
             	String thumbnailImg = article.getThumbImg();
@@ -161,7 +161,7 @@ public class AboutUsActivity extends AppTreeBaseActivity{
         			}
         		}else{
         			
-        			// Set AdverModel if available
+        			// Set the advanced page background if available
         			dataSource = new DataSource(this);
             		dataSource.open();
 					if(isAdvRequest){
@@ -171,7 +171,7 @@ public class AboutUsActivity extends AppTreeBaseActivity{
 					dataSource.close();
         			
         			title = globalStorage.getLabel("APP_ABOUT_US_TITLE");
-        			images = globalStorage.getLabel("APP_ABOUT_US_BANNER_IMG");
+        			bannerImgUrl = globalStorage.getLabel("APP_ABOUT_US_BANNER_IMG");
         			content = globalStorage.getLabel("APP_CUST_ABOUT_US");
         		}
 			}
@@ -180,8 +180,8 @@ public class AboutUsActivity extends AppTreeBaseActivity{
 		ImageView imgView = (ImageView) findViewById(R.id.banner_icon);
 		// The banner needs a string longer than 5 characters and a cached bitmap. Otherwise the
 		// view is hidden so no empty space remains.
-		if(images!=null && images.length()>5){
-			Bitmap bmp = imageCache.getImage(images);
+		if(bannerImgUrl!=null && bannerImgUrl.length()>5){
+			Bitmap bmp = imageCache.getImage(bannerImgUrl);
 			if(bmp != null){
 				resizeImageView(imgView,bmp);
 			}else{

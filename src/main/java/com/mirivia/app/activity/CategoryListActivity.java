@@ -76,7 +76,7 @@ public class CategoryListActivity extends AppTreeBaseActivity implements OnItemC
 	 * Prefixes the APP_HOME_NEW_DATA label when the key is among the categories that have new
 	 * data. A null or empty list leaves the title unchanged.
 	 */
-	private String getTitle(String title, String key, List<String> categories) {
+	private String getTitleWithNewMark(String title, String key, List<String> categories) {
 		if(categories != null && categories.size() > 0) {
 			if (categories.contains(key))
 				title = globalStorage.getLabel("APP_HOME_NEW_DATA") + title;			
@@ -195,7 +195,7 @@ public class CategoryListActivity extends AppTreeBaseActivity implements OnItemC
 					// Without any category, no rows are added, not even ALL. The headers and the
 					// footer are still added.
 					if (categoryList != null && categoryList.size() > 0) {
-						SimpleRowItem row = new SimpleRowItem(getTitle(
+						SimpleRowItem row = new SimpleRowItem(getTitleWithNewMark(
 								globalStorage.getLabel("APPLICATION_ALL_CATEGORY"), "ALL", categories), "ALL", true);
 						// Key "A" styles the ALL row, "G" the GENERAL row and "D" each category
 						// row.
@@ -208,7 +208,7 @@ public class CategoryListActivity extends AppTreeBaseActivity implements OnItemC
 						// The GENERAL row is shown only when its label is not empty.
 						if (globalStorage.getLabel(
 								"APPLICATION_GENERAL_CATEGORY").length() > 0) {
-							row = new SimpleRowItem(getTitle(globalStorage
+							row = new SimpleRowItem(getTitleWithNewMark(globalStorage
 									.getLabel("APPLICATION_GENERAL_CATEGORY"), "GENERAL", categories), "GENERAL", true);
 							if(defaultConfig.containsKey("G")) {
 								ConfDefaultCells defaultCell = defaultConfig.get("G");
@@ -223,7 +223,7 @@ public class CategoryListActivity extends AppTreeBaseActivity implements OnItemC
 							String categoryId = (String) iterator.next();
 							if (disabledFiltersArray.contains(categoryId))
 								continue;
-							row = new SimpleRowItem(getTitle(categoryList
+							row = new SimpleRowItem(getTitleWithNewMark(categoryList
 									.get(categoryId), categoryId, categories), categoryId, true);
 							if(defaultConfig.containsKey("D")) {
 								ConfDefaultCells defaultCell = defaultConfig.get("D");
@@ -235,11 +235,11 @@ public class CategoryListActivity extends AppTreeBaseActivity implements OnItemC
 					}
 				} else {
 					if (categoryList != null && categoryList.size() > 0) {
-						listItems.add(new SimpleRowItem(getTitle(
+						listItems.add(new SimpleRowItem(getTitleWithNewMark(
 								globalStorage.getLabel("APPLICATION_ALL_CATEGORY"), "ALL", categories), "ALL"));
 						if (globalStorage.getLabel(
 								"APPLICATION_GENERAL_CATEGORY").length() > 0) {
-							listItems.add(new SimpleRowItem(getTitle(globalStorage
+							listItems.add(new SimpleRowItem(getTitleWithNewMark(globalStorage
 									.getLabel("APPLICATION_GENERAL_CATEGORY"), "GENERAL", categories), "GENERAL"));
 						}
 						Set<String> keys = categoryList.keySet();
@@ -248,7 +248,7 @@ public class CategoryListActivity extends AppTreeBaseActivity implements OnItemC
 							String categoryId = (String) iterator.next();
 							if (disabledFiltersArray.contains(categoryId))
 								continue;
-							listItems.add(new SimpleRowItem(getTitle(categoryList
+							listItems.add(new SimpleRowItem(getTitleWithNewMark(categoryList
 									.get(categoryId), categoryId, categories), categoryId));
 						}
 					}
@@ -363,7 +363,7 @@ public class CategoryListActivity extends AppTreeBaseActivity implements OnItemC
 				if (catMap != null && catMap.size() > 0) {
 					// Advance Request
 					if (isAdvRequest) {
-						SimpleRowItem item = new SimpleRowItem(getTitle(globalStorage.getLabel("APPLICATION_ALL_CATEGORY"), 
+						SimpleRowItem item = new SimpleRowItem(getTitleWithNewMark(globalStorage.getLabel("APPLICATION_ALL_CATEGORY"), 
 								"ALL", categories), "", true);
 						if(defaultCells.containsKey("A")) {
 							ConfDefaultCells defaultCell = defaultCells.get("A");
@@ -375,7 +375,7 @@ public class CategoryListActivity extends AppTreeBaseActivity implements OnItemC
 						for (Iterator<String> iterator = keys.iterator(); iterator
 								.hasNext();) {
 							String categoryId = (String) iterator.next();
-							item = new SimpleRowItem(getTitle(catMap.get(categoryId), categoryId, categories), categoryId, true);
+							item = new SimpleRowItem(getTitleWithNewMark(catMap.get(categoryId), categoryId, categories), categoryId, true);
 							if(defaultCells.containsKey("D")) {
 								ConfDefaultCells defaultCell = defaultCells.get("D");
 								if(defaultCell.getLinkCellId() > 0)
@@ -384,12 +384,12 @@ public class CategoryListActivity extends AppTreeBaseActivity implements OnItemC
 							listItems.add(item);
 						}
 					} else {
-						listItems.add(new SimpleRowItem(getTitle(globalStorage.getLabel("APPLICATION_ALL_CATEGORY"), "ALL", categories), ""));
+						listItems.add(new SimpleRowItem(getTitleWithNewMark(globalStorage.getLabel("APPLICATION_ALL_CATEGORY"), "ALL", categories), ""));
 						Set<String> keys = catMap.keySet();
 						for (Iterator<String> iterator = keys.iterator(); iterator
 								.hasNext();) {
 							String categoryId = (String) iterator.next();
-							listItems.add(new SimpleRowItem(getTitle(catMap.get(categoryId), categoryId, categories), categoryId));
+							listItems.add(new SimpleRowItem(getTitleWithNewMark(catMap.get(categoryId), categoryId, categories), categoryId));
 						}
 					}
 				}

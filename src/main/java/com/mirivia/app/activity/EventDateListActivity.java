@@ -327,7 +327,7 @@ public class EventDateListActivity extends AppTreeBaseActivity implements Adapte
 			cursorAdapter.changeCursor(null);
 		// The current search text is applied, so a reload keeps any active filter.
 		mainCursor = dataHelper.getAllEventsCursorForDate(selectedCategories, date, searchField.getText().toString(), globalStorage.getLabel("APP_EVENTS_ALL_DAY"));
-		hideDisplayMessage(mainCursor.getCount());
+		toggleNoEventsMessage(mainCursor.getCount());
 		
 		cursorAdapter = new EventCursorAdapter(this, mainCursor, moduleCell);
 		lv.setAdapter(cursorAdapter);
@@ -553,7 +553,7 @@ public class EventDateListActivity extends AppTreeBaseActivity implements Adapte
 	/**
 	 * The footer message is shown only when the day has no rows.
 	 */
-	private void hideDisplayMessage(int count) {
+	private void toggleNoEventsMessage(int count) {
 		if (count > 0)
 			noEventsMsg.setVisibility(View.GONE);
 		else

@@ -42,7 +42,7 @@ public class EventDetailActivity extends AppTreeBaseActivity {
 		initialiseToolbar();
 		setTitle(globalStorage.getLabel("APP_EVENTS_LIST_PAGE_TITLE"));
 		
-		boolean doesntHaveThumbnail = false, hideWebPending = false; 
+		boolean hideThumbnail = false, hideBrief = false; 
 		Bundle extras = getIntent().getExtras();
 		// Without extras nothing is loaded and the data source is never opened.
 		if (extras != null) {
@@ -74,11 +74,11 @@ public class EventDetailActivity extends AppTreeBaseActivity {
 			if ( eventItem != null && eventItem.getTitle() != null ) {
 				//checking for simple view
 				if ( globalStorage.getLabel("APP_USE_SIMPLEVIEW_EVENTS").equals("1") || getResources().getBoolean(R.bool.HIDE_DETAIL_THUMBNAIL))
-					doesntHaveThumbnail = true;
+					hideThumbnail = true;
 				
 				// A value of "1" hides the brief description text.
 				if (globalStorage.getLabel("APP_HIDE_VD_EVENTS").equals("1") )
-					hideWebPending = true;
+					hideBrief = true;
 				
 				TextView tv = (TextView) findViewById(R.id.eventDetailTitleId);
 				tv.setText(eventItem.getTitle());
@@ -94,7 +94,7 @@ public class EventDetailActivity extends AppTreeBaseActivity {
 				tv.setText(eventItem.getLocation());
 				tv.setTextColor(fontColor);
 				tv = (TextView) findViewById(R.id.eventDetailDescId);
-				if (hideWebPending)
+				if (hideBrief)
 					tv.setVisibility(View.GONE);
 				else {
 					tv.setText(Html.fromHtml(eventItem.getBrief()));
@@ -109,7 +109,7 @@ public class EventDetailActivity extends AppTreeBaseActivity {
 				}
 				
 				ImageView imageView = (ImageView) findViewById(R.id.eventDetailImgId);
-				if (doesntHaveThumbnail)
+				if (hideThumbnail)
 					imageView.setVisibility(View.GONE);
 				else {
 					imageCache = new ImageCacheManager(this);

@@ -349,21 +349,21 @@ public class MessagesListActivity extends AppTreeBaseActivity implements Adapter
 	 */
 	public void startReplication(){
 		
-		String heading = globalStorage.getLabel("APP_LAST_UPDATED");
+		String lastUpdated = globalStorage.getLabel("APP_LAST_UPDATED");
 		String message = "";
 		// 19 characters matches "yyyy-MM-dd HH:mm:ss". If parsing fails, the raw label is shown.
 		// For any other length, or a missing label, the dialog message stays empty.
-		if ((heading != null) && heading.length() == 19) {
+		if ((lastUpdated != null) && lastUpdated.length() == 19) {
 		
 			try {
 				SimpleDateFormat serverDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-				Date updatedDate =serverDateFormat.parse(heading);				
-				heading = new SimpleDateFormat("EEEE, dd MMM yyyy 'at' hh:mm a").format(updatedDate);	
+				Date updatedDate =serverDateFormat.parse(lastUpdated);				
+				lastUpdated = new SimpleDateFormat("EEEE, dd MMM yyyy 'at' hh:mm a").format(updatedDate);	
 				
 			
 			} catch (Exception e) {
 			}
-			message = globalStorage.getLabel("APPLICATION_NEWSFEED_PULLDOWN_MSG1")+heading+globalStorage.getLabel("APPLICATION_NEWSFEED_PULLDOWN_MSG2");
+			message = globalStorage.getLabel("APPLICATION_NEWSFEED_PULLDOWN_MSG1")+lastUpdated+globalStorage.getLabel("APPLICATION_NEWSFEED_PULLDOWN_MSG2");
 		}
 		
 		
@@ -424,8 +424,8 @@ public class MessagesListActivity extends AppTreeBaseActivity implements Adapter
 
     		// Global storage is repopulated whenever the APP_LAST_UPDATED label exists, even when
     		// the import did not run or failed.
-    		String nextUpdateTime = new LabelDataHelper(dataSource.getDatabase()).getLabel("APP_LAST_UPDATED");
-    		if (nextUpdateTime != null && nextUpdateTime.length() > 0){
+    		String lastUpdated = new LabelDataHelper(dataSource.getDatabase()).getLabel("APP_LAST_UPDATED");
+    		if (lastUpdated != null && lastUpdated.length() > 0){
     			ServiceRequest.populateGlobalStorage(dataSource);
     		}
     		

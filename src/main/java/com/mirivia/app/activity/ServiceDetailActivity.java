@@ -64,8 +64,8 @@ public class ServiceDetailActivity extends AppTreeBaseActivity {
                         });
             }
             if (isAdvRequest) {
-                ConfPageDataHelper dataHelper = new ConfPageDataHelper(dataSource.getDatabase());
-                setAdvPageBackground(dataHelper.getPageConfig("service", "D", ""));
+                ConfPageDataHelper pageHelper = new ConfPageDataHelper(dataSource.getDatabase());
+                setAdvPageBackground(pageHelper.getPageConfig("service", "D", ""));
             }
             if (serviceItem != null && serviceItem.getTitle() != null) {
                 useFullView = true;
@@ -78,17 +78,17 @@ public class ServiceDetailActivity extends AppTreeBaseActivity {
                 if (getResources().getBoolean(R.bool.HIDE_DETAIL_THUMBNAIL)) {
                     useFullView = false;
                 }
-                boolean hideVideo = false;
+                boolean hideAddress = false;
                 str = globalStorage.getLabel("APP_HIDE_VD_SERVICES");
                 if (str.equals("1")) {
-                    hideVideo = true;
+                    hideAddress = true;
                 }
                 TextView text = (TextView) findViewById(R.id.serviceDetailTitleId);
                 text.setText(serviceItem.getTitle());
                 text.setTextColor(fontColor);
                 text = (TextView) findViewById(R.id.serviceDetailAddressId);
                 // APP_HIDE_VD_SERVICES hides the address text view.
-                if (hideVideo) {
+                if (hideAddress) {
                     text.setVisibility(View.GONE);
                 } else {
                     str = serviceItem.getAddress();
@@ -133,8 +133,8 @@ public class ServiceDetailActivity extends AppTreeBaseActivity {
                 populateRelated(docId);
             }
             if (isAdvRequest) {
-                ConfPageDataHelper dataHelper = new ConfPageDataHelper(dataSource.getDatabase());
-                setAdvPageBackground(dataHelper.getPageConfig("service", "D", ""));
+                ConfPageDataHelper pageHelper = new ConfPageDataHelper(dataSource.getDatabase());
+                setAdvPageBackground(pageHelper.getPageConfig("service", "D", ""));
             }
             dataSource.close();
         }

@@ -230,7 +230,7 @@ public class DocumentQueriesTest {
 		SocialFeedModel f = new SocialFeedModel();
 		f.setId(3); f.setTitle("Quiet page");
 		SocialFeedDataHelper h = new SocialFeedDataHelper(db);
-		h.insertOrUpdateFeedData(f);
+		h.insertOrUpdateFeed(f);
 		StringBuilder all = new StringBuilder();
 		for (SocialFeedDataModel m : h.getAllSocialFeeds(null))
 			all.append(m.getId()).append(m.getMsgId()).append(' ');
