@@ -24,14 +24,12 @@ public class DirectoryDataHelper extends DataHelper{
 	
 	public void addDirectory(DirectoryModel directory) 
 	{
-		final ContentValues contentValues = directory.getContentValues();
-		database.insert("directory", null, contentValues);
+		database.insert("directory", null, directory.getContentValues());
 	}
 	
 	public void updateDirectory(DirectoryModel directory)
 	{
-		final ContentValues contentValues = directory.getContentValues();
-		database.update("directory", contentValues, "_id" + "=" + directory.getId(), null);
+		database.update("directory", directory.getContentValues(), "_id=" + directory.getId(), null);
 	}
 	
 	public void insertOrUpdateDirectory(DirectoryModel directory)
@@ -48,7 +46,7 @@ public class DirectoryDataHelper extends DataHelper{
 	 */
 	public void deleteDirectory(int directoryKey)
 	{
-		database.delete("directory", "_id" + " = " + directoryKey, null);
+		database.delete("directory", "_id = " + directoryKey, null);
 		deleteDirectoryCategories(directoryKey);
 	}
 	
@@ -66,7 +64,7 @@ public class DirectoryDataHelper extends DataHelper{
 	
 	public void deleteDirectoryFilters(int directoryKey)
 	{
-		database.delete("dir_filters", "_id" + " = " + directoryKey, null);
+		database.delete("dir_filters", "_id = " + directoryKey, null);
 	}
 	
 	public void addDirectoryFilter(int id , String filter)
@@ -81,7 +79,7 @@ public class DirectoryDataHelper extends DataHelper{
 	
 	public void deleteDirectoryCategories(int directoryKey)
 	{
-		database.delete("dir_cat", "_id" + " = " + directoryKey, null);
+		database.delete("dir_cat", "_id = " + directoryKey, null);
 	}
 	
 	public void addDirectoryCategories(int id , String category)
@@ -96,7 +94,7 @@ public class DirectoryDataHelper extends DataHelper{
 	
 	public void deleteDirRelatedArticle(int directoryKey)
 	{
-		database.delete("article_directory", "related_id" + " = " + directoryKey, null);
+		database.delete("article_directory", "related_id = " + directoryKey, null);
 	}
 	
 	/**
@@ -117,7 +115,7 @@ public class DirectoryDataHelper extends DataHelper{
 	
 	public void deleteDirectoryRelatedNews(int directoryKey)
 	{
-		database.delete("news_directory", "related_id" + " = " + directoryKey, null);
+		database.delete("news_directory", "related_id = " + directoryKey, null);
 	}
 	
 	public void addDirectoryRelatedNews(int relatedId, int id) {
@@ -133,7 +131,7 @@ public class DirectoryDataHelper extends DataHelper{
 	
 	public void deleteDirectoryRelatedEvents(int directoryKey)
 	{
-		database.delete("events_directory", "related_id" + " = " + directoryKey, null);
+		database.delete("events_directory", "related_id = " + directoryKey, null);
 	}
 	
 	public void addDirectoryRelatedEvents(int relatedId, int id) 
@@ -148,7 +146,7 @@ public class DirectoryDataHelper extends DataHelper{
 	
 	public void deleteDirectoryRelatedServices(int directoryKey)
 	{
-		database.delete("services_directory", "related_id" + " = " + directoryKey, null);
+		database.delete("services_directory", "related_id = " + directoryKey, null);
 	}
 	
 	public void addDirectoryRelatedServices(int relatedId, int id) {
@@ -164,7 +162,7 @@ public class DirectoryDataHelper extends DataHelper{
 	
 	public void deleteDirectoryRelatedDirectory(int directoryKey)
 	{
-		database.delete("directory_directory", "_id" + " = " + directoryKey, null);
+		database.delete("directory_directory", "_id = " + directoryKey, null);
 	}
 	
 	public void addDirectoryRelatedDirectory(int directoryId, int relatedId) {
@@ -251,7 +249,7 @@ public class DirectoryDataHelper extends DataHelper{
 	{
 		DirectoryModel dirItem = new DirectoryModel();
 		Cursor cursor = database.query("directory", Tbl_Directory.allColumn(),
-				"_id" + " = " + directoryId, null,
+				"_id = " + directoryId, null,
 				null, null, "1");
 
 		if (cursor != null && cursor.getCount() > 0) {
@@ -267,7 +265,7 @@ public class DirectoryDataHelper extends DataHelper{
 
 		// Lists only categories of directories inside their publish window. DISTINCT drops repeats
 		// when several directories share a category.
-		String query = "SELECT DISTINCT text1 , value1 , filters FROM directory as A LEFT JOIN dir_cat as B ON A._id = B._id LEFT JOIN key_value as C on C.value1 = B.cat WHERE C.key =" +  " 'dir_cat' and A.publish_start <= ? and A.publish_end >= ? ORDER BY text1";
+		String query = "SELECT DISTINCT text1 , value1 , filters FROM directory as A LEFT JOIN dir_cat as B ON A._id = B._id LEFT JOIN key_value as C on C.value1 = B.cat WHERE C.key = 'dir_cat' and A.publish_start <= ? and A.publish_end >= ? ORDER BY text1";
 
 		return getCategoryListWithFilterValidation(query);
 	}

@@ -151,7 +151,6 @@ public class ServiceDataHelper extends DataHelper {
 		// publish window, then three search terms. E.g. categories ["a","b"] and search "pool"
 		// bind [a, b, today, today, %pool%, %pool%, %pool%].
 		String genericWhere = "SELECT DISTINCT A." + ServicesQueryList.FLD_LIST + "  FROM services as A LEFT JOIN services_cat as B ON A._id = B._id WHERE B.cat  IN (" + catPlaceholders + ")  AND A.enabled = 1 and A.publish_start <= ? and A.publish_end >= ? ";
-		ArrayList<String> sortArgumentList = new ArrayList<String>();
 		String sortStr = " ORDER BY priority ASC,sort_order ASC,title ASC";
 		// sortType "0" orders sort_order descending and any other value orders it ascending.
 		// priority and title stay ascending either way.

@@ -584,9 +584,7 @@ public class AppTreeBaseActivity extends AppCompatActivity {
 
 		LayerDrawable icon = (LayerDrawable) getResources().getDrawable(R.drawable.ic_badge_drawable);
 
-		BadgeDrawable badge;
-
-		badge = new BadgeDrawable(context);
+		BadgeDrawable badge = new BadgeDrawable(context);
 		badge.setCount(String.valueOf(count));
 		icon.mutate();
 		icon.setDrawableByLayerId(R.id.ic_badge, badge);
@@ -612,20 +610,20 @@ public class AppTreeBaseActivity extends AppCompatActivity {
 
 			if (swipeMenuConfig.equals("0") == true) {
 				if (hasHomeButton) {
-					MenuItem homeItem = menu.add(0, 0, 10, "HOME");
+					MenuItem homeItem = menu.add(Menu.NONE, Menu.NONE, 10, "HOME");
 					homeItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 					homeItem.setIcon(R.drawable.ic_home);
 				}
 			}
 
 			if (hasRefreshButton || pref.getBoolean("isInitialLoad", true)) {
-				MenuItem reloadItem = menu.add(0, 0, 10, "REFRESH");
+				MenuItem reloadItem = menu.add(Menu.NONE, Menu.NONE, 10, "REFRESH");
 				reloadItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 				reloadItem.setIcon(R.drawable.ic_refresh);
 			}
 
 			if (isDetailView == true) {
-				MenuItem forwardItem = menu.add(0, 0, 10, "FORWARD");
+				MenuItem forwardItem = menu.add(Menu.NONE, Menu.NONE, 10, "FORWARD");
 				forwardItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 				forwardItem.setIcon(R.drawable.ic_share);
 			}
@@ -718,8 +716,7 @@ public class AppTreeBaseActivity extends AppCompatActivity {
 	}
     
     public boolean isConnectedToNetwork() {
-		ConnectivityManager connectivityManager;
-		connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+		ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo activeNetInfo = connectivityManager.getActiveNetworkInfo();
 		if (activeNetInfo != null && activeNetInfo.isAvailable() && activeNetInfo.isConnected()) {
 			return true;
@@ -818,9 +815,9 @@ public class AppTreeBaseActivity extends AppCompatActivity {
 		if (hasVoiceSupport == null) {
 			TelephonyManager tel = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 			if (tel != null && tel.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE) {
-				hasVoiceSupport = new Boolean(true);
+				hasVoiceSupport = true;
 			} else {
-				hasVoiceSupport = new Boolean(false);
+				hasVoiceSupport = false;
 			}
 		}
 		return hasVoiceSupport;
@@ -947,7 +944,7 @@ public class AppTreeBaseActivity extends AppCompatActivity {
 				pdfFile.createNewFile();
 				downloadTheFile(fileUrl, pdfFile);
 				scanMedia(pdfFile);
-				return new Long(1);
+				return 1L;
 			} catch (IOException e) {
 				e.printStackTrace();
 				return null;
@@ -958,8 +955,7 @@ public class AppTreeBaseActivity extends AppCompatActivity {
 		 * An HTTP error status or a dropped connection throws, so the caller reports the failure.
 		 */
 		private void downloadTheFile(String url, File file) throws IOException {
-			URL url2 = new URL(url);
-			HttpURLConnection con = (HttpURLConnection) url2.openConnection();
+			HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
 			try {
 				con.connect();
 				try (InputStream is = con.getInputStream(); FileOutputStream fos = new FileOutputStream(file)) {
@@ -1269,9 +1265,7 @@ public class AppTreeBaseActivity extends AppCompatActivity {
 	}
 
 	public String getDefaultCategory() {
-		String cat = "";
-
-		return cat;
+		return "";
 	}
 
 	/**

@@ -220,7 +220,7 @@ public class CategoryListActivity extends AppTreeBaseActivity implements OnItemC
 						Set<String> keys = categoryList.keySet();
 						for (Iterator<String> iterator = keys.iterator(); iterator
 								.hasNext();) {
-							String categoryId = (String) iterator.next();
+							String categoryId = iterator.next();
 							if (disabledFiltersArray.contains(categoryId))
 								continue;
 							row = new SimpleRowItem(getTitleWithNewMark(categoryList
@@ -245,7 +245,7 @@ public class CategoryListActivity extends AppTreeBaseActivity implements OnItemC
 						Set<String> keys = categoryList.keySet();
 						for (Iterator<String> iterator = keys.iterator(); iterator
 								.hasNext();) {
-							String categoryId = (String) iterator.next();
+							String categoryId = iterator.next();
 							if (disabledFiltersArray.contains(categoryId))
 								continue;
 							listItems.add(new SimpleRowItem(getTitleWithNewMark(categoryList
@@ -374,7 +374,7 @@ public class CategoryListActivity extends AppTreeBaseActivity implements OnItemC
 						Set<String> keys = catMap.keySet();
 						for (Iterator<String> iterator = keys.iterator(); iterator
 								.hasNext();) {
-							String categoryId = (String) iterator.next();
+							String categoryId = iterator.next();
 							item = new SimpleRowItem(getTitleWithNewMark(catMap.get(categoryId), categoryId, categories), categoryId, true);
 							if(defaultCells.containsKey("D")) {
 								ConfDefaultCells defaultCell = defaultCells.get("D");
@@ -388,7 +388,7 @@ public class CategoryListActivity extends AppTreeBaseActivity implements OnItemC
 						Set<String> keys = catMap.keySet();
 						for (Iterator<String> iterator = keys.iterator(); iterator
 								.hasNext();) {
-							String categoryId = (String) iterator.next();
+							String categoryId = iterator.next();
 							listItems.add(new SimpleRowItem(getTitleWithNewMark(catMap.get(categoryId), categoryId, categories), categoryId));
 						}
 					}
@@ -453,7 +453,7 @@ public class CategoryListActivity extends AppTreeBaseActivity implements OnItemC
 	}
 
 	@Override
-	public void onItemClick(android.widget.AdapterView<?> parent, View view,
+	public void onItemClick(AdapterView<?> parent, View view,
 			int position, long id) {
 		// The position maps straight into listItems, because the adapter was built on it. Rows
 		// marked as header cannot be clicked.

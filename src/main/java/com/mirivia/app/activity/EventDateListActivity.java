@@ -239,8 +239,7 @@ public class EventDateListActivity extends AppTreeBaseActivity implements Adapte
 	}
 	
 	private String getFormattedDateFromCalendar(Calendar calendar) {
-		Date date = calendar.getTime();
-		return dbDateFormatter.format(date);
+		return dbDateFormatter.format(calendar.getTime());
 	}
 	
 	/**
@@ -260,17 +259,17 @@ public class EventDateListActivity extends AppTreeBaseActivity implements Adapte
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// All items share id 0 and are told apart only by their title strings.
-		MenuItem listItem = menu.add(0, 0, 10, "EVENT_LIST");
+		MenuItem listItem = menu.add(Menu.NONE, Menu.NONE, 10, "EVENT_LIST");
 		listItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 		listItem.setIcon(R.drawable.ic_list);
-		MenuItem searchItem = menu.add(0, 0, 10, "SEARCH_VIEW");
+		MenuItem searchItem = menu.add(Menu.NONE, Menu.NONE, 10, "SEARCH_VIEW");
 		searchItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 		searchItem.setIcon(R.drawable.ic_search);
 		
 		// The category button appears only when the swipe menu is enabled and event categories
 		// exist.
 		if (! swipeMenuConfig.equals("0") && globalStorage.getCategoryMap("event").size() > 0 ) {
-			MenuItem rightMenuItem = menu.add(0, 0, 10, "RIGHT_MENU");
+			MenuItem rightMenuItem = menu.add(Menu.NONE, Menu.NONE, 10, "RIGHT_MENU");
 			rightMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 			rightMenuItem.setIcon(R.drawable.ic_category);
 		}
@@ -470,7 +469,7 @@ public class EventDateListActivity extends AppTreeBaseActivity implements Adapte
 					SharedPreferences.Editor editor = pref.edit();
 					// Records when replication succeeded and resets the prompt timer to 0.
 					editor.putLong("lastReplicatedDate",
-							new java.util.Date().getTime());
+							new Date().getTime());
 					editor.putLong("lastPromptDisplayedTime", 0);
 					editor.commit();
 				}

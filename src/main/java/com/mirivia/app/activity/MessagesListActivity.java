@@ -243,7 +243,7 @@ public class MessagesListActivity extends AppTreeBaseActivity implements Adapter
 	@Override
     public boolean onCreateOptionsMenu(Menu menu) {
 		// Item id 0, order 10, shown in the toolbar when there is room.
-		MenuItem item = menu.add(0, 0, 10, "SEARCH_VIEW");
+		MenuItem item = menu.add(Menu.NONE, Menu.NONE, 10, "SEARCH_VIEW");
 	    item.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 	    item.setIcon(R.drawable.ic_search);
 	    return super.onCreateOptionsMenu(menu);

@@ -165,7 +165,7 @@ public class NewsListActivity extends AppTreeBaseActivity implements AdapterView
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		MenuItem searchItem = menu.add(0, 0, 10, "SEARCH_VIEW");
+		MenuItem searchItem = menu.add(Menu.NONE, Menu.NONE, 10, "SEARCH_VIEW");
 		searchItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 		searchItem.setIcon(R.drawable.ic_search);
 		return super.onCreateOptionsMenu(menu);

@@ -62,8 +62,7 @@ public class SecurityResetActivity extends AppTreeBaseActivity {
 
         // Prefills the address saved by a successful registration, if there is one.
         if(pref.getString("user_email", "").length() > 0){
-        	EditText userEmailFld = (EditText) findViewById(R.id.userEmailFld);
-        	userEmailFld.setText(pref.getString("user_email", ""));	
+        	userEmail.setText(pref.getString("user_email", ""));	
         }
 
     }

@@ -37,8 +37,7 @@ public class ServiceDetailActivity extends AppTreeBaseActivity {
         setupSwipeMenu(false);
         setAppBgColor();
         initialiseToolbar();
-        String lblText = globalStorage.getLabel("APP_SERVICE_LIST_PAGE_TITLE");
-        setTitle(lblText);
+        setTitle(globalStorage.getLabel("APP_SERVICE_LIST_PAGE_TITLE"));
 
         Bundle extras = getIntent().getExtras();
         // Without extras nothing is loaded and the database is never opened.
