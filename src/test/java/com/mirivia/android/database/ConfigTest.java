@@ -25,7 +25,7 @@ public class ConfigTest {
 		return Color.parseColor(hex);
 	}
 
-	// Job 21: config tags to keys/colours, priority colours, short-value fallbacks, app background.
+	// config tags to keys/colours, priority colours, short-value fallbacks, app background.
 	@Test
 	public void configTagsAndPriorityColours() throws Exception {
 		TestContent.load(false);
@@ -55,7 +55,7 @@ public class ConfigTest {
 		assertEquals("x", g.getConfig("custom"));
 	}
 
-	// Job 21 (ADV): getPageConfig picks the best matching row; the event page uses it.
+	// ADV: getPageConfig picks the best matching row; the event page uses it.
 	@Test
 	@Config(qualifiers = "television")
 	public void pageConfigBestMatch() throws Exception {

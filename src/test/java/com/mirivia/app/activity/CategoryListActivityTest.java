@@ -99,7 +99,7 @@ public class CategoryListActivityTest {
 		return rows.toString();
 	}
 
-	// Job 7: news categories with new-data marks; a row opens its list
+	// news categories with new-data marks; a row opens its list
 	@Test
 	public void newsCategoriesMarkNewDataAndOpenTheList() throws Exception {
 		TestContent.load(false);
@@ -112,7 +112,7 @@ public class CategoryListActivityTest {
 		assertEquals("NewsListActivity ", opened(click(a, lv, 1)));
 	}
 
-	// Job 7: a news list or the news feed that finishes clears the marks of what it showed (category 1; every feed)
+	// a news list or the news feed that finishes clears the marks of what it showed (category 1; every feed)
 	@Test
 	public void finishedListsClearTheirMarks() throws Exception {
 		TestContent.load(false);
@@ -124,7 +124,7 @@ public class CategoryListActivityTest {
 		assertEquals("[H:Posts from the town's pages., All, General, Sports club, Town hall, H:]", rows(list(start(CategoryListActivity.class, "module", "nf"), R.id.category_list)));
 	}
 
-	// Job 7: each module opens its list; APP_DISABLE_CALENDAR; switched-off feeds left out
+	// each module opens its list; APP_DISABLE_CALENDAR; switched-off feeds left out
 	@Test
 	public void otherModulesOpenTheirLists() throws Exception {
 		TestContent.load(false);
@@ -142,7 +142,7 @@ public class CategoryListActivityTest {
 		assertEquals("EventListActivity ", opened(click(a, list(a, R.id.category_list), 1)));
 	}
 
-	// Job 7: article group children; rows open by type
+	// article group children; rows open by type
 	@Test
 	public void articleTree() throws Exception {
 		TestContent.load(false);
@@ -155,7 +155,7 @@ public class CategoryListActivityTest {
 		assertEquals(null, click(a, lv, 0));
 	}
 
-	// Job 7 (ADV settings): category rows get the configured cell
+	// ADV settings: category rows get the configured cell
 	@Test
 	@Config(qualifiers = "television")
 	public void advancedCellsOnCategoryRows() throws Exception {

@@ -49,7 +49,7 @@ public class ContactAndLinksTest {
 		return sync("'alerts':[{'_id':3,'title':'Pay','alert_date':'2999-01-03','link':'https://pay.secure.example.org/bill'},{'_id':4,'title':'Minutes','alert_date':'2999-01-02','link':'" + PDF + "'},{'_id':5,'title':'Agenda','alert_date':'2999-01-01','link':'" + AppConfig.API_URL + "/i/docs/agenda.pdf'}]}");
 	}
 
-	// Job 14: a document's contact actions: call, mail and map outside, its website in the app, its detail page
+	// a document's contact actions: call, mail and map outside, its website in the app, its detail page
 	@Test
 	public void contactDialogOffersTheDocumentsActions() {
 		ContactDialogActivity a = open(ContactDialogActivity.class, "type", "dir", "id", "1");
@@ -63,7 +63,7 @@ public class ContactAndLinksTest {
 		assertEquals("1", next(a, DirectoryDetailActivity.class).getStringExtra("id"));
 	}
 
-	// Job 14: the contact-us article offers its actions
+	// the contact-us article offers its actions
 	@Test
 	public void contactUsOffersTheArticlesActions() {
 		ContactUs a = open(ContactUs.class, "id", "5");
@@ -71,7 +71,7 @@ public class ContactAndLinksTest {
 		assertEquals("https://www.example.org", next(a, WebViewer.class).getStringExtra("url"));
 	}
 
-	// Job 18: the stored alerts newest first; one without a link opens nothing
+	// the stored alerts newest first; one without a link opens nothing
 	@Test
 	public void alertsNewestFirst() {
 		NotificationActivity a = open(NotificationActivity.class);
@@ -81,7 +81,7 @@ public class ContactAndLinksTest {
 		assertNull(shadowOf(a).getNextStartedActivity());
 	}
 
-	// Job 15: a secure-domain link opens outside; a PDF first asks for storage, then shows in the viewer that offers the file
+	// a secure-domain link opens outside; a PDF first asks for storage, then shows in the viewer that offers the file
 	@Test
 	public void secureDomainAndPdfInTheViewer() throws Exception {
 		alerts().stop();
@@ -100,7 +100,7 @@ public class ContactAndLinksTest {
 		assertEquals(PDF, click(w, R.id.webDownloadId));
 	}
 
-	// Job 15: with storage allowed a PDF link is downloaded and handed to a PDF app; a docs link
+	// with storage allowed a PDF link is downloaded and handed to a PDF app; a docs link
 	// is named after its path; a failed download shows in the viewer
 	@Test
 	public void pdfIsDownloadedAndHandedToAPdfApp() throws Exception {

@@ -25,7 +25,7 @@ public class DirectoryAndServicesTest {
 		shadowOf(tm).setPhoneType(TelephonyManager.PHONE_TYPE_NONE);
 	}
 
-	// Job 10: directory rows, search, categories, detail (no phone: phone alone gives no contact page)
+	// directory rows, search, categories, detail (no phone: phone alone gives no contact page)
 	@Test
 	public void directoryListSearchAndDetail() throws Exception {
 		noPhone();
@@ -42,7 +42,7 @@ public class DirectoryAndServicesTest {
 		assertEquals("|Sports Centre|20 Park Road", text(start(DirectoryDetailActivity.class, "id", "2"), R.id.directoryDetailTitleId, R.id.directoryDetailAddressId));
 	}
 
-	// Job 11: service rows, search, categories, detail
+	// service rows, search, categories, detail
 	@Test
 	public void serviceListSearchAndDetail() throws Exception {
 		noPhone();

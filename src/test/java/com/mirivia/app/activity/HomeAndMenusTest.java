@@ -82,7 +82,7 @@ public class HomeAndMenusTest {
 		return shadowOf(a).getNextStartedActivity();
 	}
 
-	// Job 3: home rows from allowed modules and root articles; a row opens its screen, home stays; a gone link article opens nothing.
+	// home rows from allowed modules and root articles; a row opens its screen, home stays; a gone link article opens nothing.
 	@Test
 	public void homeRowsOpenTheirScreens() throws Exception {
 		TestContent.load(false);
@@ -109,7 +109,7 @@ public class HomeAndMenusTest {
 		assertNull(next(home));
 	}
 
-	// Job 3 (ADV): HS buttons by user group and barcode; a keyed row passes its category.
+	// ADV: HS buttons by user group and barcode; a keyed row passes its category.
 	@Test
 	@Config(qualifiers = "television")
 	public void homeAdvButtonsFollowGroupsAndBarcode() throws Exception {
@@ -138,7 +138,7 @@ public class HomeAndMenusTest {
 		assertTrue(next(home).getBooleanExtra("BARCODE", false));
 	}
 
-	// Job 4: stored row highlighted; message badges (rows, menu icon); rows open as new roots.
+	// stored row highlighted; message badges (rows, menu icon); rows open as new roots.
 	@Test
 	@Config(qualifiers = "television")
 	public void leftMenuHighlightBadgesAndRootNavigation() throws Exception {
@@ -178,7 +178,7 @@ public class HomeAndMenusTest {
 		}
 	}
 
-	// Job 5: a category filters the day's events, is stored and applies on the next start.
+	// a category filters the day's events, is stored and applies on the next start.
 	@Test
 	public void rightMenuCategoryFiltersAndIsStored() throws Exception {
 		TestContent.load(false);
@@ -204,7 +204,7 @@ public class HomeAndMenusTest {
 		return shadowOf((WebView) a.findViewById(R.id.aboutUsWebViewId)).getLastLoadDataWithBaseURL().data;
 	}
 
-	// Job 6: about-us page, article page (header opens its dialog), barcode page and its error path.
+	// about-us page, article page (header opens its dialog), barcode page and its error path.
 	@Test
 	public void aboutUsArticleAndBarcodePages() throws Exception {
 		TestContent.load(false);
@@ -227,7 +227,7 @@ public class HomeAndMenusTest {
 		assertFalse(page(a).contains("100200300"));
 	}
 
-	// Job 19: each settings row opens its screen.
+	// each settings row opens its screen.
 	@Test
 	public void settingsRowsOpenTheirScreens() throws Exception {
 		TestContent.load(false);

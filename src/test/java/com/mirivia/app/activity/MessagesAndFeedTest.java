@@ -90,7 +90,7 @@ public class MessagesAndFeedTest {
 		return Robolectric.buildActivity(SocialFeedActivity.class, in).setup().get().findViewById(R.id.feed_list);
 	}
 
-	// Job 12: the user's messages newest first; a row opens its related document, one without any shows the no-details alert
+	// the user's messages newest first; a row opens its related document, one without any shows the no-details alert
 	@Test
 	public void messageOpensItsDocumentOrShowsTheNoDetailsAlert() {
 		MessagesListActivity a = Robolectric.buildActivity(MessagesListActivity.class).setup().get();
@@ -103,7 +103,7 @@ public class MessagesAndFeedTest {
 		assertEquals("No further details are available.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 	}
 
-	// Job 12: the tracker row of a tap leaves the list's database open, so a message about an article opens it
+	// the tracker row of a tap leaves the list's database open, so a message about an article opens it
 	@Test
 	public void messageOpensItsArticleAfterTheTrackerRow() throws Exception {
 		sync("'messages':[{'_id':5,'enabled':1,'title':'History','related_to':'articles','related_id':'2','msg_date':'2999-01-01','publish_start':'2000-01-01','publish_end':'2999-12-31'}]}").stop();
@@ -112,7 +112,7 @@ public class MessagesAndFeedTest {
 		assertEquals("2", next(a, AboutUsActivity.class).getStringExtra("id"));
 	}
 
-	// Job 12: the search menu item shows the field, typing filters the list, the item again hides and clears it
+	// the search menu item shows the field, typing filters the list, the item again hides and clears it
 	@Test
 	public void searchFiltersTheMessages() throws Exception {
 		MessagesListActivity a = Robolectric.buildActivity(MessagesListActivity.class).setup().get();
@@ -131,7 +131,7 @@ public class MessagesAndFeedTest {
 		assertEquals(View.GONE, field.getVisibility());
 	}
 
-	// Job 12: a pull-down refresh making the user a legacy "VU" member shows "lu" messages; a new one is marked until opened
+	// a pull-down refresh making the user a legacy "VU" member shows "lu" messages; a new one is marked until opened
 	@Test
 	public void refreshBringsGroupMessagesAndUnreadMarks() throws Exception {
 		MessagesListActivity a = Robolectric.buildActivity(MessagesListActivity.class).setup().get();
@@ -149,7 +149,7 @@ public class MessagesAndFeedTest {
 		assertEquals("Bins", rows(lv, R.id.msgRowTitle).get(0));
 	}
 
-	// Job 13: category "" shows each feed (highest id first) with its posts newest first; a post opens its link, a section nothing
+	// category "" shows each feed (highest id first) with its posts newest first; a post opens its link, a section nothing
 	@Test
 	public void feedShowsEachFeedAndOpensAPost() {
 		ListView lv = feed("");
@@ -162,7 +162,7 @@ public class MessagesAndFeedTest {
 		assertEquals("https://www.example.org/townhall/1", next(a, WebViewer.class).getStringExtra("url"));
 	}
 
-	// Job 13: without a module cell a post's text (medium or plain) takes the row's text colour, as its title does
+	// without a module cell a post's text (medium or plain) takes the row's text colour, as its title does
 	@Test
 	public void postTextTakesTheTitleColour() {
 		ListView lv = feed("");
@@ -174,7 +174,7 @@ public class MessagesAndFeedTest {
 		}
 	}
 
-	// Job 13: a recycled post row with a feed image does not show that image on a section row
+	// a recycled post row with a feed image does not show that image on a section row
 	@Test
 	public void recycledRowDropsTheFeedImage() throws Exception {
 		java.io.File f = new java.io.File(new ImageCacheManager(RuntimeEnvironment.getApplication()).getImageDirectory(), "_i_feeds_2.png");
@@ -185,7 +185,7 @@ public class MessagesAndFeedTest {
 		assertEquals(View.GONE, lv.getAdapter().getView(0, post, lv).findViewById(R.id.postThumbnail).getVisibility());
 	}
 
-	// Job 13: a feed id shows only that feed; GENERAL shows only the app's recent documents, marked new, opening their page
+	// a feed id shows only that feed; GENERAL shows only the app's recent documents, marked new, opening their page
 	@Test
 	public void feedByIdAndGeneralDocuments() throws Exception {
 		assertEquals(TOWN_HALL, feedRows(feed("1")));
@@ -199,7 +199,7 @@ public class MessagesAndFeedTest {
 		assertEquals("9", next((Activity) lv.getContext(), NewsDetailActivity.class).getStringExtra("id"));
 	}
 
-	// Job 17: switching a feed filter off stores it, sets HasFilterChanged and leaves that feed out of the news feed
+	// switching a feed filter off stores it, sets HasFilterChanged and leaves that feed out of the news feed
 	@Test
 	public void filterSwitchedOffLeavesTheFeed() {
 		FiltersActivity f = Robolectric.buildActivity(FiltersActivity.class).setup().get();

@@ -46,7 +46,7 @@ public class NewsAndEventsTest {
 		return null;
 	}
 
-	// Job 8: news rows, search, rows open detail or contact page, detail
+	// news rows, search, rows open detail or contact page, detail
 	@Test
 	public void newsListSearchAndDetail() throws Exception {
 		TestContent.load(false);
@@ -63,7 +63,7 @@ public class NewsAndEventsTest {
 				text(d, R.id.newsDetailTitleId, R.id.newsDetailDateId, R.id.newsDetailBriefId));
 	}
 
-	// Job 9: day list, search, picker dots, empty day message
+	// day list, search, picker dots, empty day message
 	@Test
 	public void eventDateListPickerSearchAndEmptyDay() throws Exception {
 		TestContent.load(false);
@@ -93,7 +93,7 @@ public class NewsAndEventsTest {
 		assertEquals("|" + date(1, "EEEE MMM dd, yyyy"), text(a, R.id.selectDateButton));
 	}
 
-	// Job 9: unread marks from a later sync cleared on open; category label, stored category
+	// unread marks from a later sync cleared on open; category label, stored category
 	@Test
 	public void eventUnreadMarksAndCategoryLabel() throws Exception {
 		TestContent.load(false);
@@ -121,7 +121,7 @@ public class NewsAndEventsTest {
 		assertEquals("EventListActivity null", opened(Shadows.shadowOf(a).getNextStartedActivity()));
 	}
 
-	// Job 9: upcoming list of a category, rows open, detail
+	// upcoming list of a category, rows open, detail
 	@Test
 	public void eventListAndDetail() throws Exception {
 		TestContent.load(false);

@@ -56,7 +56,7 @@ public class SecurityScreensTest {
 		return Robolectric.buildActivity(screen).setup().get();
 	}
 
-	// Job 16: registering sends the form with the chosen group; success stores the address and OK closes the screen
+	// registering sends the form with the chosen group; success stores the address and OK closes the screen
 	@Test
 	public void registerSendsTheFormWithTheChosenGroup() throws Exception {
 		server.answer = "SUCCESS";
@@ -73,7 +73,7 @@ public class SecurityScreensTest {
 		assertTrue(a.isFinishing());
 	}
 
-	// Job 16: a reset the server refuses shows the failure text, one it cannot be reached for the connection text
+	// a reset the server refuses shows the failure text, one it cannot be reached for the connection text
 	@Test
 	public void resetFailureAndNoServer() throws Exception {
 		server.answer = "This e-mail address is not registered";
@@ -85,7 +85,7 @@ public class SecurityScreensTest {
 		assertEquals("Unable to reach the server. Please try again later.", press(a, R.id.resetBtn));
 	}
 
-	// Job 16: signing in stores the user and OK reloads the app's data for that user
+	// signing in stores the user and OK reloads the app's data for that user
 	@Test
 	public void loginStoresTheUserAndReloads() throws Exception {
 		server.answer = "SUCCESS\n";
@@ -100,7 +100,7 @@ public class SecurityScreensTest {
 		assertTrue(a.isFinishing());
 	}
 
-	// Job 16: the forms' own checks (empty required field, bad e-mail) answer without asking the server
+	// the forms' own checks (empty required field, bad e-mail) answer without asking the server
 	@Test
 	public void formsCheckTheirFieldsFirst() throws Exception {
 		String empty = "Please fill in all required fields.", bad = "Please enter a valid e-mail address.";
